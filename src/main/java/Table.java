@@ -1,0 +1,96 @@
+public class Table extends Thread
+{
+	public boolean running;
+	
+	public TableCanvas screen;
+	public GameSnapshot state;
+	public PokerBot bot = null;
+
+	public Table( TableCanvas screen)
+	{
+		this.screen = screen;
+		running = true;
+	}
+	
+	public void run()
+	{
+		int frameSinceLastSave = 0;
+
+		while( running)
+		{
+			if( bot != null) bot.update();
+
+			pause( 150);
+		}
+	}
+
+	public void pause( long delay)
+	{
+		try
+		{
+			Thread.sleep( delay);
+		}
+		catch( InterruptedException e){}
+	}
+
+	public void stop()
+	{
+		running = false;
+		screen.cancelStart( true);
+	}
+
+	public void startHand( int myHand0, int myHand1, int stake1)
+	{
+		PokerBot lastBot = bot;
+
+		state = new GameSnapshot( myHand1, PokerBot.stakes[myHand1], myHand0);
+		screen.setTableState( state);
+
+		bot = new PokerBot( this, myHand0, myHand1, stake1);
+
+	}
+
+	public void resume(GameState saved)
+	{
+		bot = new PokerBot( this, saved);
+
+		state = new GameSnapshot( bot);
+		screen.setTableState( state);
+	}
+
+	public boolean sitHuman(int i)
+	{
+		return bot.seatPlayer(i, screen.humanName);
+	}
+
+	public void setHumanBet( int bet)
+	{
+		bot.setBet( screen.localSeat, bet);
+	}
+
+	public void setHumanReady( boolean ready)
+	{
+		screen.queueStatus( screen.localSeat, 1);
+		bot.setSeatReady( screen.localSeat, true);
+	}
+
+	public void actOn( int action)
+	{
+		bot.act( action, screen.localSeat);
+	}
+
+	public void requestSave()
+	{
+		bot.requestSave();
+	}
+
+	public void leave( int seat)
+	{
+		bot.vacateSeat( seat);
+	}
+
+	public void beginRound()
+	{
+		bot.startRound();
+	}
+}
