@@ -2,6 +2,7 @@
 public class GameSnapshot {
    public int round;
    public int stage;
+   public int nextStage;
    public int maxBet;
    public int bigBlind;
    public int stack;

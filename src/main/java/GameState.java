@@ -30,7 +30,7 @@ public class GameState
 	public int[] boardCards;
 	public int[][] holeCards;
 
-	public int sequence;
+	public int buyIn;
 
 	public GameState(int version, int stage, int round, int dealerSeat, int smallBlind, int pot, int turnSeat,
 					 int toCall, int lastAction, int currentBet, int lastRaiser, int seed, int handCount,
@@ -50,6 +50,8 @@ public class GameState
 		this.lastRaiser = lastRaiser;
 		this.seed = seed;
 		this.handCount = handCount;
+		this.elapsed = elapsed;
+		this.flags = flags;
 		this.potTotal = potTotal;
 		this.stacks = stacks;
 		this.bets = bets;

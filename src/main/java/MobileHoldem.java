@@ -62,6 +62,8 @@ public class MobileHoldem extends MIDlet implements CommandListener {
    }
 
    public void startApp() {
+      if (!table.thread.isAlive())
+	 table.thread.start();
       Display.getDisplay(this).setCurrent(table);
    }
 

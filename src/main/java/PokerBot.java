@@ -119,31 +119,31 @@ public class PokerBot
     public PokerBot(final Table table, final GameState state)
     {
         this.table = table;
-        this.level = state.level;
-        this.mode = state.mode;
+        this.level = state.version;
+        this.mode = state.stage;
         this.stake = PokerBot.stakes[this.level];
-        this.seats = state.seats;
-        this.humanSeat = state.humanSeat;
-        this.phase = state.phase;
-        this.round = state.round;
-        this.dealerSeat = state.dealerSeat;
-        this.actorSeat = state.actorSeat;
-        this.bigBlindSeat = state.bigBlindSeat;
-        this.focusSeat = state.focusSeat;
-        this.lastActedSeat = state.lastActedSeat;
-        this.potTotal = state.potTotal;
-        this.potLimit = state.potLimit;
-        this.totalPot = state.totalPot;
-        this.reserved = state.reserved;
-        this.maxCommitted = state.maxCommitted;
-        this.seatCommitted = state.seatCommitted;
-        this.seatBets = state.seatBets;
-        this.seatStatus = state.seatStatus;
-        this.seatPot = state.seatPot;
-        this.acted = state.acted;
-        this.prevToAct = state.prevToAct;
+        this.seats = state.round;
+        this.humanSeat = state.dealerSeat;
+        this.phase = state.smallBlind;
+        this.round = state.pot;
+        this.dealerSeat = state.turnSeat;
+        this.actorSeat = state.toCall;
+        this.bigBlindSeat = state.lastAction;
+        this.focusSeat = state.currentBet;
+        this.lastActedSeat = state.lastRaiser;
+        this.potTotal = state.seed;
+        this.potLimit = state.handCount;
+        this.totalPot = state.elapsed;
+        this.reserved = state.flags;
+        this.maxCommitted = state.potTotal;
+        this.seatCommitted = state.stacks;
+        this.seatBets = state.bets;
+        this.seatStatus = state.statuses;
+        this.seatPot = state.chips;
+        this.acted = state.active;
+        this.prevToAct = state.allIn;
         this.holeCards = state.holeCards;
-        this.communityCards = state.communityCards;
+        this.communityCards = state.boardCards;
         this.bettorSeat = this.actorSeat;
         this.previousBlindSeat = this.bigBlindSeat;
         this.pendingSeat = -1;
@@ -233,7 +233,7 @@ public class PokerBot
                                     }
                                 }
                             }
-                            this.table.panel.setCardSlot(
+                            this.table.screen.queueHoleCard(
                                     this.holeCards[s][0], s);
                             int v = this.holeCards[s][0] % 13 * 100
                                     + this.holeCards[s][0];
@@ -306,9 +306,9 @@ public class PokerBot
                 this.pendingSeat = -1;
                 this.lastActedSeat = -1;
                 this.focusSeat = -1;
-                this.table.panel.setBigBlind(this.round);
-                this.table.panel.showDealer(this.dealerSeat);
-                this.table.panel.clearHoleCards();
+                this.table.screen.queueNewHand(this.round);
+                this.table.screen.queueButton(this.dealerSeat);
+                this.table.screen.queueNextRound();
                 break;
             }
             case 1:
@@ -355,7 +355,7 @@ public class PokerBot
                     this.previousBlindSeat = this.bigBlindSeat;
                     for (int i = 0; i < 10; ++i)
                         this.acted[i] = false;
-                    this.table.panel.clearHoleCards();
+                    this.table.screen.queueNextRound();
                     this.dealCards();
                     this.phase = 2;
                     this.focusSeat = this.actorSeat;
@@ -411,7 +411,7 @@ public class PokerBot
                                     + this.callAmount,
                                         this.callAmount * 4)
                                     - this.seatCommitted[nf];
-                            this.table.panel.startCountdown(this.maxCommitted
+                            this.table.screen.queueTimedAction(this.maxCommitted
                                     - this.seatCommitted[nf], cap, System
                                     .currentTimeMillis()
                                     + 22000L);
@@ -426,10 +426,10 @@ public class PokerBot
                         ++this.phase;
                         int ignore = 0;
                         this.updateReserve(ignore);
-                        this.table.panel.drawCardSlot(this.totalPot);
+                        this.table.screen.queueDealer(this.totalPot);
                         this.focusSeat = this.dealerSeat;
                         if (this.phase < 6)
-                            this.table.panel.clearHoleCards();
+                            this.table.screen.queueNextRound();
                         int total = 0;
                         int betting = 0;
                         for (int s = 0; s < 10; ++s)
@@ -458,7 +458,7 @@ public class PokerBot
                                 c = this.phase - 1;
                             while (c < this.phase)
                             {
-                                this.table.panel.setCardSlot(
+                                this.table.screen.queueHoleCard(
                                         this.communityCards[c++], -1);
                             }
                         }
@@ -485,7 +485,7 @@ public class PokerBot
                 }
                 else
                 {
-                    this.table.panel.drawCardSlot(this.totalPot);
+                    this.table.screen.queueDealer(this.totalPot);
                     this.payOutUncontested();
                 }
                 break;
@@ -517,7 +517,7 @@ public class PokerBot
                     {
                         this.seatStatus[s] = 6;
                         this.table.pause(1000L);
-                        this.table.panel.setLayoutMode(s);
+                        this.table.screen.queueFold(s);
                     }
                 }
                 else
@@ -565,7 +565,7 @@ public class PokerBot
                 this.prevToAct, this.communityCards, this.holeCards);
         this.phase = -1;
         this.savePending = false;
-        this.table.panel.saveGame(g);
+        this.table.screen.setSavedGame(g);
     }
 
     public void act(final int action, final int seat)
@@ -602,11 +602,11 @@ public class PokerBot
         {
             if (name == null)
             {
-                this.table.panel.showPlayer(s, PokerBot.playerNames[s], 0);
+                this.table.screen.queueJoin(s, PokerBot.playerNames[s], 0);
                 this.setBet(s, this.stake * (15 + (PokerBot.random
                         .nextInt() & 0xFFFF)
                         % 11));
-                this.table.panel.setSeatStatus(s, 1);
+                this.table.screen.queueStatus(s, 1);
                 this.seatStatus[s] = 2;
                 this.timeoutAt[s] = System.currentTimeMillis()
                     + (PokerBot.random.nextInt() & 0x7FFFF);
@@ -639,14 +639,14 @@ public class PokerBot
     public void setBet(final int seat, final int amt)
     {
         this.seatPot[seat] = amt;
-        this.table.panel.showBetAmount(seat, amt);
+        this.table.screen.queueChips(seat, amt);
     }
 
     private void dealHoleCards(final int s)
     {
         this.folded[s] = true;
-        this.table.panel.setCardSlot(this.holeCards[s][0], s);
-        this.table.panel.setCardSlot(this.holeCards[s][1], s);
+        this.table.screen.queueHoleCard(this.holeCards[s][0], s);
+        this.table.screen.queueHoleCard(this.holeCards[s][1], s);
     }
 
     private void distributePot()
@@ -748,7 +748,7 @@ public class PokerBot
             }
             seat = (seat + 1) % 10;
         }
-        this.table.panel.showPayouts(this.payouts, cnt);
+        this.table.screen.queueShowdown(this.payouts, cnt);
         this.finishRound();
     }
 
@@ -771,7 +771,7 @@ public class PokerBot
             }
         }
         this.phase = 7;
-        this.table.panel.showPayouts(this.payouts, 1);
+        this.table.screen.queueShowdown(this.payouts, 1);
         this.finishRound();
     }
 
@@ -784,8 +784,8 @@ public class PokerBot
                 || (this.seatStatus[s] > 2 && this.timeoutAt[s] > 0L && this.timeoutAt[s] < now)
                 || (s == this.humanSeat && this.autoPlay))
             {
-                this.table.panel.setSeatStatus(s, 2);
-                this.table.panel.clearSeat(s);
+                this.table.screen.queueStatus(s, 2);
+                this.table.screen.queueLeave(s);
                 this.seatStatus[s] = 0;
             }
         }
@@ -803,9 +803,9 @@ public class PokerBot
         {
             this.reserved = this.chipUnit
                     * Math.min(this.tier, (this.totalPot - subtract) / 2000);
-            this.table.panel.showReserved(this.reserved);
+            this.table.screen.refreshPanel(this.reserved);
         }
-        this.table.panel.showPotTotal(this.totalPot - this.reserved);
+        this.table.screen.highlightPanel(this.totalPot - this.reserved);
     }
 
     private void settleSeat(final int s)
@@ -830,7 +830,7 @@ public class PokerBot
         if (this.seatPot[s] == 0)
             this.markLeaving(s);
         else
-            this.table.panel.setMenuItem(this.seatBets[s], s);
+            this.table.screen.queueBet(this.seatBets[s], s);
         this.pendingSeat = -1;
     }
 
@@ -844,7 +844,7 @@ public class PokerBot
         {
             this.seatStatus[s] = 5;
             this.acted[s] = true;
-            this.table.panel.handleKey(s);
+            this.table.screen.queueAllIn(s);
         }
     }
 
@@ -1148,12 +1148,12 @@ public class PokerBot
         this.acted[s] = true;
         this.focusSeat = s;
         this.pendingSeat = -1;
-        this.table.panel.setLayoutMode(s);
+        this.table.screen.queueFold(s);
         if (s == this.humanSeat && this.autoPlay)
         {
             this.seatStatus[s] = 1;
-            this.table.panel.setSeatStatus(s, 2);
-            this.table.panel.clearSeat(s);
+            this.table.screen.queueStatus(s, 2);
+            this.table.screen.queueLeave(s);
         }
     }
 
@@ -1162,7 +1162,7 @@ public class PokerBot
         this.acted[s] = true;
         this.focusSeat = s;
         this.pendingSeat = -1;
-        this.table.panel.showPrompt(s);
+        this.table.screen.queueCheck(s);
     }
 
     public void call(final int s)
@@ -1173,7 +1173,7 @@ public class PokerBot
         if (this.seatPot[s] == 0)
             this.markLeaving(s);
         else
-            this.table.panel.setAnte(s);
+            this.table.screen.queueCall(s);
         this.pendingSeat = -1;
         if (this.phase == 2)
             this.actedFlags[s] = 1;
@@ -1189,7 +1189,7 @@ public class PokerBot
         if (this.seatPot[s] == 0)
             this.markLeaving(s);
         else
-            this.table.panel.setMenuItem(this.callAmount, s);
+            this.table.screen.queueBet(this.callAmount, s);
         this.lastActedSeat = s;
         this.pendingSeat = -1;
         if (this.phase == 2)
@@ -1207,7 +1207,7 @@ public class PokerBot
         if (this.seatPot[s] == 0)
             this.markLeaving(s);
         else
-            this.table.panel.setMenuItem(this.seatCommitted[s] - prev, s);
+            this.table.screen.queueBet(this.seatCommitted[s] - prev, s);
         this.lastActedSeat = s;
         this.pendingSeat = -1;
         if (this.phase == 2)
@@ -1281,9 +1281,9 @@ public class PokerBot
                     --left;
                     deck[idx] = deck[left];
                     if (s == this.humanSeat)
-                        this.table.panel.setCardSlot(this.holeCards[s][i], s);
+                        this.table.screen.queueHoleCard(this.holeCards[s][i], s);
                     else
-                        this.table.panel.setCardSlot(-1, s);
+                        this.table.screen.queueHoleCard(-1, s);
                 }
                 s = (s + 1) % 10;
             }

@@ -46,7 +46,7 @@ public class SoundPlayer extends Thread
 					players[pending].start();
 					current = pending;
 				}
-				catch (MediaException e) {}
+				catch (Exception e) {}
 
 				pending = -1;
 			}
@@ -69,7 +69,7 @@ public class SoundPlayer extends Thread
 		if( enabled) pending = id;
 	}
 	
-	public void stop()
+	public void stopRunning()
 	{
 		running = false;
 	}

@@ -33,7 +33,7 @@ public class Table extends Thread
 		catch( InterruptedException e){}
 	}
 
-	public void stop()
+	public void stopRunning()
 	{
 		running = false;
 		screen.cancelStart( true);
@@ -60,23 +60,23 @@ public class Table extends Thread
 
 	public boolean sitHuman(int i)
 	{
-		return bot.seatPlayer(i, screen.humanName);
+		return bot.seatPlayer(i, screen.userName);
 	}
 
 	public void setHumanBet( int bet)
 	{
-		bot.setBet( screen.localSeat, bet);
+		bot.setBet( screen.seat, bet);
 	}
 
 	public void setHumanReady( boolean ready)
 	{
-		screen.queueStatus( screen.localSeat, 1);
-		bot.setSeatReady( screen.localSeat, true);
+		screen.queueStatus( screen.seat, 1);
+		bot.setSeatReady( screen.seat, true);
 	}
 
 	public void actOn( int action)
 	{
-		bot.act( action, screen.localSeat);
+		bot.act( action, screen.seat);
 	}
 
 	public void requestSave()

@@ -85,9 +85,9 @@ public class TableCanvas extends GameCanvas implements Runnable
 
 	private TableScreen tableScreen;
 	private TablePanel panelScreen;
-	private TableState tableState;
+	private GameSnapshot tableState;
 
-	private ResourceLoader loader = new ResourceLoader();
+	private ImageLoader loader = new ImageLoader();
 
 	private SoundPlayer player;
 
@@ -146,7 +146,6 @@ public class TableCanvas extends GameCanvas implements Runnable
 		
 
 		this.thread = new Thread(this);
-		this.thread.start();
 	}
 
 	private final void loadAssets() {
@@ -172,19 +171,19 @@ public class TableCanvas extends GameCanvas implements Runnable
 		Image sImages[];
 
 		sImages = new Image[10];
-		loader.loadImages("/avatars.pig", sImages, 0);
+		loader.load("/avatars.pig", sImages, 0);
 
 		Image analog[] = new Image[30];
-		loader.loadImages("/tablepieces.pig", analog, 0);
+		loader.load("/tablepieces.pig", analog, 0);
 
 		Image flames[] = new Image[10];
-		loader.loadImages("/halos.pig", flames, 0);
+		loader.load("/halos.pig", flames, 0);
 
 		tableScreen = new TableScreen(this, bitmapFont, smallFont, boldFont, graphics, sImages,
 				flames, analog);
 
 		Image cards[] = new Image[16];
-		loader.loadImages("/panelgrfx.pig", cards, 0);
+		loader.load("/panelgrfx.pig", cards, 0);
 
 		panelScreen = new TablePanel(this, bitmapFont, graphics, cards);
 
@@ -242,7 +241,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 			}
 		}
 
-		player.stop();
+		player.stopRunning();
 		
 		midlet.exitIfRunning();
 	}
@@ -632,7 +631,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 			if (resumedState != null) 
 			{
 				d.writeBoolean(true);
-				resumedState.writeTo(d);
+				resumedState.write(d);
 			} 
 			else
 				d.writeBoolean(false);
@@ -699,12 +698,12 @@ public class TableCanvas extends GameCanvas implements Runnable
 		canStart = true;
 
 		if (showTableSetup()) {
-			game.startGame(playerCounts[indices[0]], indices[1], indices[2]);
+			game.startHand(playerCounts[indices[0]], indices[1], indices[2]);
 			
 			buyIn = 20 * limitValues[indices[1]];
 		} 
 		else
-			game.stop();
+			game.stopRunning();
 
 		if (canStart)
 			playTable();
@@ -734,9 +733,9 @@ public class TableCanvas extends GameCanvas implements Runnable
 
 			buyIn = resumedState.buyIn;
 
-			game.restore(resumedState);
+			game.resume(resumedState);
 
-			seat = resumedState.localSeat;
+			seat = resumedState.dealerSeat;
 
 			game.start();
 		}
@@ -762,7 +761,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 		tableScreen.setShowFaces(checkedOptions[1]);
 		
 		tableScreen.setTableState(tableState);
-		panelScreen.setSymbols(checkedOptions[1]);
+		panelScreen.setCompactLayout(checkedOptions[1]);
 		panelScreen.startHand(tableState, buyIn, checkedOptions[0]);
 		
 		while (playing) 
@@ -799,18 +798,18 @@ public class TableCanvas extends GameCanvas implements Runnable
 						
 					case NEW_ROUND:
 						currentEvent = 0;
-						tableState.round++;
+						tableState.communityCount++;
 						for (int i = 0; i < seatCount+1; i++)
 							tableState.seatActive[i] = false;
 						
-						if (tableState.round > 2)
+						if (tableState.communityCount > 2)
 						{
-							tableState.dealer = tableState.turn;
-							tableScreen.addMessage(labels[7+tableState.round], 2);	
+							tableState.dealerSeat = tableState.turnSeat;
+							tableScreen.addMessage(labels[7+tableState.communityCount], 2);	
 						}
 						
 						tableScreen.advanceTurn();
-						panelScreen.clearSplit();
+						panelScreen.showBetOptions();
 						break;
 											
 					case MY_CALL:
@@ -820,11 +819,11 @@ public class TableCanvas extends GameCanvas implements Runnable
 						else
 							tableScreen.addMessage(tableState.seatNames[parm1] + " calls", 0);
 							
-						tableState.seatChips[parm1] -= tableState.finalBet - tableState.seats[parm1];
-						tableState.seats[parm1] = tableState.finalBet;
+						tableState.seatBets[parm1] -= tableState.lastAction - tableState.seatChips[parm1];
+						tableState.seatChips[parm1] = tableState.lastAction;
 						tableScreen.showBet(parm1, 4); 
 						
-						panelScreen.clearSplit();
+						panelScreen.showBetOptions();
 						break;
 						
 					case MY_CHECK:
@@ -834,7 +833,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						else
 							tableScreen.addMessage(tableState.seatNames[parm1] + " checks", 0);
 						tableScreen.showBet(parm1, 3); 
-						panelScreen.clearSplit();
+						panelScreen.showBetOptions();
 						break;
 						
 					case MY_FOLD:
@@ -843,29 +842,29 @@ public class TableCanvas extends GameCanvas implements Runnable
 							tableScreen.addMessage("You fold", 0);	
 						else
 							tableScreen.addMessage(tableState.seatNames[parm1] + " folds", 0);
-						tableState.cards[parm1][0] = -2;
-						tableState.cards[parm1][1] = -2;
+						tableState.holeCards[parm1][0] = -2;
+						tableState.holeCards[parm1][1] = -2;
 						tableScreen.showBet(parm1, 0); 
 						
 						if (parm1 == seat)
-							panelScreen.showFolded();
-						panelScreen.clearSplit();
+							panelScreen.clearHoleCards();
+						panelScreen.showBetOptions();
 						break;
 						
 					case MY_BET:
 						player.play(2);
-						if (tableState.round == 1)
+						if (tableState.communityCount == 1)
 						{
 							int uiunit = 0;
-							if (parm2 < tableState.blind)
+							if (parm2 < tableState.bigBlind)
 								uiunit = 16;
 							else
-								if (parm2 == tableState.blind)
+								if (parm2 == tableState.bigBlind)
 									uiunit = 17;
 								else
 									uiunit = 18;
 							
-							tableState.finalBet = parm2;
+							tableState.lastAction = parm2;
 							
 							if (parm1 == seat)
 								tableScreen.addMessage("You post " +
@@ -874,46 +873,46 @@ public class TableCanvas extends GameCanvas implements Runnable
 								tableScreen.addMessage(tableState.seatNames[parm1]
 									+ " posts " +  labels[uiunit], 0);
 								
-							tableState.seats[parm1] += parm2;
-							tableState.seatChips[parm1] -= parm2;
+							tableState.seatChips[parm1] += parm2;
+							tableState.seatBets[parm1] -= parm2;
 						
 							tableScreen.showBet(parm1, -1); 
 						}
 						else
 						{
-							if (tableState.finalBet == tableState.seats[parm1])
+							if (tableState.lastAction == tableState.seatChips[parm1])
 							{
-								tableState.finalBet += parm2;
+								tableState.lastAction += parm2;
 								
 								if (parm1 == seat)
 									tableScreen.addMessage("You bet " + formatMoney(parm2), 0);
 								else
 									tableScreen.addMessage(tableState.seatNames[parm1] + " bets " + formatMoney(parm2), 0);
 											
-								tableState.seats[parm1] += parm2;
-								tableState.seatChips[parm1] -= parm2;
+								tableState.seatChips[parm1] += parm2;
+								tableState.seatBets[parm1] -= parm2;
 								
 								tableScreen.showBet(parm1, 5);
 							}
 							else
 							{
-								tableState.seats[parm1] += parm2;
-								tableState.finalBet = tableState.seats[parm1];
+								tableState.seatChips[parm1] += parm2;
+								tableState.lastAction = tableState.seatChips[parm1];
 								
 								if (parm1 == seat)
-									tableScreen.addMessage("You raise to " + formatMoney(tableState.seats[parm1]), 0);
+									tableScreen.addMessage("You raise to " + formatMoney(tableState.seatChips[parm1]), 0);
 								else
-									tableScreen.addMessage(tableState.seatNames[parm1] + " raises to " + formatMoney(tableState.seats[parm1]), 0);
+									tableScreen.addMessage(tableState.seatNames[parm1] + " raises to " + formatMoney(tableState.seatChips[parm1]), 0);
 								
-								tableState.seatChips[parm1] -= parm2; 
-								tableState.seats[parm1] = tableState.finalBet;
+								tableState.seatBets[parm1] -= parm2; 
+								tableState.seatChips[parm1] = tableState.lastAction;
 								
 								tableScreen.showBet(parm1, 1); 
 							}
 						}
 						
-						panelScreen.setBigBlind(tableState.finalBet);
-						panelScreen.clearSplit();
+						panelScreen.setBigBlind(tableState.lastAction);
+						panelScreen.showBetOptions();
 						break;
 						
 					case ALL_IN:
@@ -923,14 +922,14 @@ public class TableCanvas extends GameCanvas implements Runnable
 						else
 							tableScreen.addMessage(tableState.seatNames[parm1] + " is All In", 0);
 						
-						tableState.seats[parm1] += tableState.seatChips[parm1];
-						tableState.seatChips[parm1] = 0;
+						tableState.seatChips[parm1] += tableState.seatBets[parm1];
+						tableState.seatBets[parm1] = 0;
 						
-						if (tableState.seats[parm1] > tableState.finalBet)
-							tableState.finalBet = tableState.seats[parm1];
+						if (tableState.seatChips[parm1] > tableState.lastAction)
+							tableState.lastAction = tableState.seatChips[parm1];
 						
 						tableScreen.showBet(parm1, 2);
-						panelScreen.clearSplit();
+						panelScreen.showBetOptions();
 						break;		
 						
 					case REVEAL_CARD:
@@ -940,22 +939,22 @@ public class TableCanvas extends GameCanvas implements Runnable
 						if (parm1 < 0)
 						{
 							int index;
-							for (index = 0; tableState.holeCards[index] >= 0; index++);
+							for (index = 0; tableState.boardCards[index] >= 0; index++);
 							
-							tableState.holeCards[index] = parm2;
+							tableState.boardCards[index] = parm2;
 							panelScreen.setCardSlot(index + 2, parm2);
 							tableScreen.drawCard(-1, index, parm2);
 						}
 						else
 						{
 							int slot = 0;
-							if ((parm2 < 0 && tableState.cards[parm1][0] == -1)
+							if ((parm2 < 0 && tableState.holeCards[parm1][0] == -1)
 								|| (parm2 >= 0 && 
-									tableState.cards[parm1][0] >= 0 && tableState.cards[parm1][0] != parm2))
+									tableState.holeCards[parm1][0] >= 0 && tableState.holeCards[parm1][0] != parm2))
 							{
 								slot = 1;
 								
-								if (tableState.round > 4)
+								if (tableState.communityCount > 4)
 								{
 									dummyNext += 600;
 								
@@ -963,7 +962,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 								}
 							}
 						
-							tableState.cards[parm1][slot] = parm2;
+							tableState.holeCards[parm1][slot] = parm2;
 							
 							tableScreen.drawCard(parm1, slot, parm2);
 							
@@ -973,12 +972,12 @@ public class TableCanvas extends GameCanvas implements Runnable
 						break;
 
 					case INIT_DEALER:
-						tableState.buttonSeat = parm1;
+						tableState.toCall = parm1;
 						
 						for (int i = 0; i < seatCount+1; i++)
-							tableState.seats[i] = 0;
+							tableState.seatChips[i] = 0;
 						
-						tableState.finalBet = 0;
+						tableState.lastAction = 0;
 						
 						panelScreen.setSmallBlind(parm1);
 						panelScreen.setBigBlind(0);
@@ -986,7 +985,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						break;
 
 					case NEW_TURN:
-						tableState.turn = parm1;
+						tableState.turnSeat = parm1;
 						tableScreen.setFocusSeat(parm1);
 						dummyNext = now;
 						break;					
@@ -1011,7 +1010,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						break;
 	
 					case BLANK_PANEL:
-						tableScreen.updateSlot(parm1, parm2 == 0);
+						tableScreen.setHighlight(parm1, parm2 == 0);
 						dummyNext = now;
 						break;	
 							
@@ -1039,7 +1038,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						
 						panelScreen.showMessage(name, false);
 						
-						tableState.seatChips[sx] += parm2;
+						tableState.seatBets[sx] += parm2;
 						
 						tableScreen.clearSeatChips(sx, parm2);
 						
@@ -1047,24 +1046,24 @@ public class TableCanvas extends GameCanvas implements Runnable
 						break;
 			
 					case INIT_HAND:
-						tableState.focus = -1;
+						tableState.lastRaiser = -1;
 					
 						for (int i = 0; i < seatCount+1; i++)
 							for (int j = 0; j < 2; j++)
-								tableState.cards[i][j] = -2;
+								tableState.holeCards[i][j] = -2;
 						
 						for (int j = 0; j < 5; j++)
-							tableState.holeCards[j] = -1;
+							tableState.boardCards[j] = -1;
 							
 						panelScreen.clearSeats();
 						tableScreen.redrawTable();
 					
-						game.reset();
+						game.beginRound();
 						break;						
 					
 					case SIT_DOWN:
-						tableState.seatChips[parm1] = parm2;
-						tableScreen.updateChips(parm1);
+						tableState.seatBets[parm1] = parm2;
+						tableScreen.redrawSeat(parm1);
 						if (parm1 == seat)
 						{
 							buyIn -= parm2;
@@ -1075,19 +1074,19 @@ public class TableCanvas extends GameCanvas implements Runnable
 					case LEAVE_TABLE:
 						tableState.seatStatus[parm1] = 0;
 						tableScreen.onPlayerLeave(parm1);
-						panelScreen.refreshSeats();
-						game.removeSeat(parm1);
+						panelScreen.refreshBettingPanel();
+						game.leave(parm1);
 						
 						if (seat == parm1)
 							playing = false;
 						break;
 						
 					case SIT_IN:
-						tableState.seats[parm1] = 0;
-						tableState.seatChips[parm1] = parm2;
+						tableState.seatChips[parm1] = 0;
+						tableState.seatBets[parm1] = parm2;
 						tableState.seatStatus[parm1] = 2;
 						tableScreen.onPlayerSitDown(parm1);
-						panelScreen.refreshSeats();
+						panelScreen.refreshBettingPanel();
 						break;
 					
 					case SIT_OUT:
@@ -1122,10 +1121,10 @@ public class TableCanvas extends GameCanvas implements Runnable
 			
 		}
 		
-		game.stop();
+		game.stopRunning();
 		
-		if (seat >= 0 && tableState.seatChips[seat] != tableState.blind * 20)
-			addResult(tableState.seatChips[seat] -= tableState.blind * 20, tableState.level);
+		if (seat >= 0 && tableState.seatBets[seat] != tableState.bigBlind * 20)
+			addResult(tableState.seatBets[seat] -= tableState.bigBlind * 20, tableState.stack);
 		
 		if (resumedState != null) 
 		{
@@ -1276,12 +1275,12 @@ public class TableCanvas extends GameCanvas implements Runnable
 	
 	public void requestAction(int mode, int parm)
 	{
-		panelScreen.clearActions();
-		game.requestAction(mode);
+		panelScreen.cancelAction();
+		game.actOn(mode);
 	}
 	
 	public void joinSeat(int seat) {
-		if (game.reserveSeat(seat)) {
+		if (game.sitHuman(seat)) {
 			this.seat = seat;
 
 			tableState.seatNames[seat] = userName;
@@ -1295,11 +1294,11 @@ public class TableCanvas extends GameCanvas implements Runnable
 	}
 	
 	public void setBuyIn(int buyIn) {
-		game.setBuyIn(buyIn);
+		game.setHumanBet(buyIn);
 	}
 
 	public void setAutoDeal(boolean mode) {
-		game.setAutoDeal(mode);
+		game.setHumanReady(mode);
 	}
 
 	public void cancelStart(boolean status) {
@@ -1321,7 +1320,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 	
 	public void refreshTable() 
 	{
-		game.refresh();
+		game.requestSave();
 	}
 
 	public void setSavedGame(GameState gs) {
@@ -1361,7 +1360,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 	}
 
 	
-	public void setTableState(TableState tableState) {
+	public void setTableState(GameSnapshot tableState) {
 		this.tableState = tableState;
 	}
 	
