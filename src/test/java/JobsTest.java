@@ -6,11 +6,16 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 // One test a job, each a new run of the MIDlet driven with the player's keys.
 public class JobsTest {
    private Phone phone;
+
+   @Rule
+   public Timeout limit = Timeout.seconds(300);
 
    @After
    public void close() throws Exception {
@@ -66,6 +71,23 @@ public class JobsTest {
       for (String line : new String[] { "Hand #1", "Small Blind", "Big Blind", "The Flop", "The Turn", "The River", " with " })
          assertTrue(line + " in\n" + log, log.indexOf(line) >= 0);
       assertTrue(log, log.indexOf("You bet") >= 0 || log.indexOf("You raise") >= 0);
+   }
+
+   @Test
+   public void foldingWithNothingToCallAsksFirst() throws Exception {
+      phone = Phone.start();
+      phone.setting(2, false);
+      phone.sit(3, 0, 0, 1);
+      while (!(phone.waitView(3, 100) && Phone.getInt(phone.panel(), "callAmount") == 0))
+         if (phone.view() == 3) phone.press('2');
+      phone.press('1');
+      assertEquals("REALLY FOLD?", 4, phone.view());
+      phone.press('3');
+      assertEquals("no", 3, phone.view());
+      int lines = phone.log().length();
+      phone.press('1', '2');
+      assertTrue(phone.waitLog("You fold", 5000));
+      assertTrue(phone.log().substring(lines).startsWith("You fold"));
    }
 
    @Test
