@@ -274,6 +274,7 @@ public class TablePanel
 			{
 				anteLeft=panelWidth-anteWidth;
 				if(anteOverlap) { bbLeft=anteLeft-bbWidth; if(bbOverlap) sbLeft=bbLeft-sbWidth; }
+				else if(bbOverlap) bbLeft=sbLeft+sbWidth;
 			}
 			else
 			{

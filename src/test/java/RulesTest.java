@@ -236,6 +236,17 @@ public class RulesTest {
       }
    }
 
+   // Easy at 10 seats: a $.75 rake reaches the footer's right edge, the $4 bet stays clear of it, the pot reaches the bet
+   @Test
+   public void theFooterMakesRoomForAWidePotBesideARakeAtTheEdge() throws Exception {
+      TablePanel panel = phone.panel();
+      phone.canvas.refreshPanel(75);
+      panel.setBigBlind(400);
+      phone.canvas.highlightPanel(12325);
+      for (long end = System.currentTimeMillis() + 3000; ((Boolean) Phone.get(panel, "footerDirty")).booleanValue(); Thread.sleep(20))
+         assertTrue("the footer is drawn", System.currentTimeMillis() < end);
+   }
+
    private static String text(char[] zeroTerminated) {
       int n = 0;
       while (zeroTerminated[n] != 0)
