@@ -7,9 +7,9 @@ import javax.microedition.media.Player;
 public class SoundPlayer extends Thread
 {
 	private Player[] players;
-	private boolean running = true;
-	private boolean enabled;
-	private int pending = -1;
+	private volatile boolean running = true;
+	private volatile boolean enabled;
+	private volatile int pending = -1;
 	private int current = -1;
 
 	public SoundPlayer( String[] resources, String[] types)
@@ -35,20 +35,20 @@ public class SoundPlayer extends Thread
 		{
 			if (pending >= 0)
 			{
+				int next;
+				synchronized( this) { next = pending; pending = -1; }
 				try
 				{
 					if (current >= 0)
 					{
 						players[current].stop();
-						if( current != pending) players[current].deallocate();
+						if( current != next) players[current].deallocate();
 					}
 
-					players[pending].start();
-					current = pending;
+					players[next].start();
+					current = next;
 				}
 				catch (Exception e) {}
-
-				pending = -1;
 			}
 			
 			try
@@ -64,7 +64,7 @@ public class SoundPlayer extends Thread
 		this.enabled = enabled;
 	}
 	
-	public void play( int id)
+	public synchronized void play( int id)
 	{
 		if( enabled) pending = id;
 	}

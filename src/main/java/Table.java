@@ -70,8 +70,8 @@ public class Table extends Thread
 
 	public void setHumanReady( boolean ready)
 	{
-		screen.queueStatus( screen.seat, 1);
-		bot.setSeatReady( screen.seat, true);
+		screen.queueStatus( screen.seat, ready ? 1 : 2);
+		bot.setSeatReady( screen.seat, ready);
 	}
 
 	public void actOn( int action)

@@ -1123,8 +1123,8 @@ public class TableCanvas extends GameCanvas implements Runnable
 		
 		game.stopRunning();
 		
-		if (seat >= 0 && tableState.seatBets[seat] != tableState.bigBlind * 20)
-			addResult(tableState.seatBets[seat] -= tableState.bigBlind * 20, tableState.stack);
+		if (seat >= 0 && resumedState == null && tableState.seatBets[seat] != tableState.bigBlind * 20)
+			addResult(tableState.seatBets[seat] - tableState.bigBlind * 20, tableState.stack);
 		
 		if (resumedState != null) 
 		{

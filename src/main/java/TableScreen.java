@@ -465,15 +465,15 @@ public class TableScreen {
       overlayGraphics.fillRect( chipXs[10], centerYs[10], 99, 19 );
    }
    public void setFocusSeat( int seat ) {
-      if( focusSeat >= 0 && mode < 2 ) { // undraw old location and animate towards the new one
+      if( focusSeat >= 0 ) { // undraw old location; animate towards the new one but in the message log
          tableGraphics.setClip( dealerXs[focusSeat], dealerYs[focusSeat], 10, 9 );
          tableGraphics.drawImage( emptyTableImage, 0, 0, Graphics.TOP | Graphics.LEFT );
          tableGraphics.setClip( 0, 0, 256, 155 );
          overlayGraphics.setColor( 0x5A18 );
          overlayGraphics.fillRect( badgeXs[focusSeat], badgeYs[focusSeat], 8, 8 );
-         focusMoving = true;
+         focusMoving = mode < 2;
       }
-      else { // or instantly draw to the end location
+      if( !focusMoving ) { // or instantly draw to the end location
          tableGraphics.drawImage( spriteFrames[9], dealerXs[seat], dealerYs[seat], Graphics.TOP | Graphics.LEFT );
          overlayGraphics.drawImage( spriteFrames[22], badgeXs[seat], badgeYs[seat], Graphics.TOP | Graphics.LEFT );
          focusAnimX = dealerXs[seat];
