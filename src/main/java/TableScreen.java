@@ -465,7 +465,7 @@ public class TableScreen {
       overlayGraphics.fillRect( chipXs[10], centerYs[10], 99, 19 );
    }
    public void setFocusSeat( int seat ) {
-      if( focusSeat >= 0 ) { // undraw old location; animate towards the new one but in the message log
+      if( focusSeat >= 0 ) { // undraw old location; animate towards the new one except in the message log
          tableGraphics.setClip( dealerXs[focusSeat], dealerYs[focusSeat], 10, 9 );
          tableGraphics.drawImage( emptyTableImage, 0, 0, Graphics.TOP | Graphics.LEFT );
          tableGraphics.setClip( 0, 0, 256, 155 );
