@@ -4,62 +4,62 @@ import java.io.IOException;
 
 public class GameState
 {
-	public int version;
-	public int stage;
+	public int level;
+	public int mode;
+	public int seats;
+	public int humanSeat;
+	public int phase;
 	public int round;
 	public int dealerSeat;
-	public int smallBlind;
-	public int pot;
-	public int turnSeat;
-	public int toCall;
-	public int lastAction;
-	public int currentBet;
-	public int lastRaiser;
-	public int seed;
-	public int handCount;
-	public int elapsed;
-	public int flags;
+	public int actorSeat;
+	public int bigBlindSeat;
+	public int focusSeat;
+	public int lastActedSeat;
 	public int potTotal;
+	public int potLimit;
+	public int totalPot;
+	public int reserved;
+	public int maxCommitted;
 
-	public int[] stacks;
-	public int[] bets;
-	public int[] statuses;
-	public int[] chips;
-	public boolean[] active;
-	public boolean[] allIn;
-	public int[] boardCards;
+	public int[] seatCommitted;
+	public int[] seatBets;
+	public int[] seatStatus;
+	public int[] seatPot;
+	public boolean[] acted;
+	public boolean[] prevToAct;
+	public int[] communityCards;
 	public int[][] holeCards;
 
 	public int buyIn;
 
-	public GameState(int version, int stage, int round, int dealerSeat, int smallBlind, int pot, int turnSeat,
-					 int toCall, int lastAction, int currentBet, int lastRaiser, int seed, int handCount,
-					 int elapsed, int flags, int potTotal, int[] stacks, int[] bets, int[] statuses,
-					 int[] chips, boolean[] active, boolean[] allIn, int[] boardCards, int[][] holeCards)
+	public GameState(int level, int mode, int seats, int humanSeat, int phase, int round, int dealerSeat,
+					 int actorSeat, int bigBlindSeat, int focusSeat, int lastActedSeat, int potTotal, int potLimit,
+					 int totalPot, int reserved, int maxCommitted, int[] seatCommitted, int[] seatBets, int[] seatStatus,
+					 int[] seatPot, boolean[] acted, boolean[] prevToAct, int[] communityCards, int[][] holeCards)
 	{
-		this.version = version;
-		this.stage = stage;
+		this.level = level;
+		this.mode = mode;
+		this.seats = seats;
+		this.humanSeat = humanSeat;
+		this.phase = phase;
 		this.round = round;
 		this.dealerSeat = dealerSeat;
-		this.smallBlind = smallBlind;
-		this.pot = pot;
-		this.turnSeat = turnSeat;
-		this.toCall = toCall;
-		this.lastAction = lastAction;
-		this.currentBet = currentBet;
-		this.lastRaiser = lastRaiser;
-		this.seed = seed;
-		this.handCount = handCount;
-		this.elapsed = elapsed;
-		this.flags = flags;
+		this.actorSeat = actorSeat;
+		this.bigBlindSeat = bigBlindSeat;
+		this.focusSeat = focusSeat;
+		this.lastActedSeat = lastActedSeat;
 		this.potTotal = potTotal;
-		this.stacks = stacks;
-		this.bets = bets;
-		this.statuses = statuses;
-		this.chips = chips;
-		this.active = active;
-		this.allIn = allIn;
-		this.boardCards = boardCards;
+		this.potLimit = potLimit;
+		this.totalPot = totalPot;
+		this.reserved = reserved;
+		this.maxCommitted = maxCommitted;
+		this.seatCommitted = seatCommitted;
+		this.seatBets = seatBets;
+		this.seatStatus = seatStatus;
+		this.seatPot = seatPot;
+		this.acted = acted;
+		this.prevToAct = prevToAct;
+		this.communityCards = communityCards;
 		this.holeCards = holeCards;
 	}
 
@@ -67,50 +67,50 @@ public class GameState
 	{
 		try
 		{
-			version = stream.readByte();
-			stage = stream.readByte();
-			round = stream.readByte();
+			level = stream.readByte();
+			mode = stream.readByte();
+			seats = stream.readByte();
+			humanSeat = stream.readByte();
+			phase = stream.readByte();
+			round = stream.readShort();
 			dealerSeat = stream.readByte();
-			smallBlind = stream.readByte();
-			pot = (int) stream.readShort();
-			turnSeat = stream.readByte();
-			toCall = stream.readByte();
-			lastAction = stream.readByte();
-			currentBet = stream.readByte();
-			lastRaiser = stream.readByte();
-			seed = stream.readInt();
-			handCount = stream.readInt();
-			elapsed = stream.readInt();
-			flags = (int) stream.readShort();
+			actorSeat = stream.readByte();
+			bigBlindSeat = stream.readByte();
+			focusSeat = stream.readByte();
+			lastActedSeat = stream.readByte();
 			potTotal = stream.readInt();
+			potLimit = stream.readInt();
+			totalPot = stream.readInt();
+			reserved = stream.readShort();
+			maxCommitted = stream.readInt();
 
-			stacks = new int[ 10];
-			for( int i=0; i<10; ++i) stacks[i] = stream.readInt();
+			seatCommitted = new int[ 10];
+			for( int i=0; i<10; ++i) seatCommitted[i] = stream.readInt();
 
-			bets = new int[ 10];
-			for( int i=0; i<10; ++i) bets[i] = stream.readInt();
+			seatBets = new int[ 10];
+			for( int i=0; i<10; ++i) seatBets[i] = stream.readInt();
 
-			statuses = new int[ 10];
-			for( int i=0; i<10; ++i) statuses[i] = stream.readByte();
+			seatStatus = new int[ 10];
+			for( int i=0; i<10; ++i) seatStatus[i] = stream.readByte();
 
-			chips = new int[ 10];
-			for( int i=0; i<10; ++i) chips[i] = stream.readInt();
+			seatPot = new int[ 10];
+			for( int i=0; i<10; ++i) seatPot[i] = stream.readInt();
 
-			active = new boolean[10];
-			for( int i=0; i<10; ++i) active[i] = stream.readBoolean();
+			acted = new boolean[10];
+			for( int i=0; i<10; ++i) acted[i] = stream.readBoolean();
 
-			allIn = new boolean[10];
-			for( int i=0; i<10; ++i) allIn[i] = stream.readBoolean();
+			prevToAct = new boolean[10];
+			for( int i=0; i<10; ++i) prevToAct[i] = stream.readBoolean();
 
-			boardCards = new int[5];
-			for( int i=0; i<5; ++i) boardCards[i] = (int) stream.readByte();
+			communityCards = new int[5];
+			for( int i=0; i<5; ++i) communityCards[i] = stream.readByte();
 
 			holeCards = new int[10][2];
 			for( int i=0; i<10; ++i)
 			{
 				for( int j=0; j<2; ++j)
 				{
-					holeCards[i][j] = (int) stream.readByte();
+					holeCards[i][j] = stream.readByte();
 				}
 			}
 		}
@@ -121,34 +121,34 @@ public class GameState
 	{
 		try
 		{
-			stream.writeByte( version);
-			stream.writeByte( stage);
-			stream.writeByte( round);
+			stream.writeByte( level);
+			stream.writeByte( mode);
+			stream.writeByte( seats);
+			stream.writeByte( humanSeat);
+			stream.writeByte( phase);
+			stream.writeShort( round);
 			stream.writeByte( dealerSeat);
-			stream.writeByte( smallBlind);
-			stream.writeShort( pot);
-			stream.writeByte( turnSeat);
-			stream.writeByte( toCall);
-			stream.writeByte( lastAction);
-			stream.writeByte( currentBet);
-			stream.writeByte( lastRaiser);
-			stream.writeInt( seed);
-			stream.writeInt( handCount);
-			stream.writeInt( elapsed);
-			stream.writeShort( flags);
+			stream.writeByte( actorSeat);
+			stream.writeByte( bigBlindSeat);
+			stream.writeByte( focusSeat);
+			stream.writeByte( lastActedSeat);
 			stream.writeInt( potTotal);
-			for( int i=0; i<10; ++i) stream.writeInt(stacks[i]);
-			for( int i=0; i<10; ++i) stream.writeInt(bets[i]);
-			for( int i=0; i<10; ++i) stream.writeByte(statuses[i]);
-			for( int i=0; i<10; ++i) stream.writeInt(chips[i]);
-			for( int i=0; i<10; ++i) stream.writeBoolean(active[i]);
-			for( int i=0; i<10; ++i) stream.writeBoolean(allIn[i]);
-			for( int i=0; i<5; ++i) stream.writeByte( (byte)boardCards[i]);
+			stream.writeInt( potLimit);
+			stream.writeInt( totalPot);
+			stream.writeShort( reserved);
+			stream.writeInt( maxCommitted);
+			for( int i=0; i<10; ++i) stream.writeInt(seatCommitted[i]);
+			for( int i=0; i<10; ++i) stream.writeInt(seatBets[i]);
+			for( int i=0; i<10; ++i) stream.writeByte(seatStatus[i]);
+			for( int i=0; i<10; ++i) stream.writeInt(seatPot[i]);
+			for( int i=0; i<10; ++i) stream.writeBoolean(acted[i]);
+			for( int i=0; i<10; ++i) stream.writeBoolean(prevToAct[i]);
+			for( int i=0; i<5; ++i) stream.writeByte( communityCards[i]);
 			for( int i=0; i<10; ++i)
 			{
 				for( int j=0; j<2; ++j)
 				{
-					stream.writeByte( (byte)holeCards[i][j]);
+					stream.writeByte( holeCards[i][j]);
 				}
 			}
 		}

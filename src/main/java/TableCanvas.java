@@ -735,7 +735,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 
 			game.resume(resumedState);
 
-			seat = resumedState.dealerSeat;
+			seat = resumedState.humanSeat;
 
 			game.start();
 		}

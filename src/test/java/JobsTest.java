@@ -173,7 +173,7 @@ public class JobsTest {
       int[] stacks = (int[]) bot.seatPot.clone();
       int[] hole = (int[]) bot.holeCards[3].clone();
       int[] board = (int[]) bot.communityCards.clone();
-      int phase = saved.smallBlind, pot = bot.totalPot;
+      int phase = saved.phase, pot = bot.totalPot;
       Thread.sleep(3500);
       phone.press(Phone.UP, Phone.FIRE); // Exit
       assertNull(phone.display());
