@@ -60,23 +60,23 @@ public class Table extends Thread
 
 	public boolean sitHuman(int i)
 	{
-		return bot.seatPlayer(i, screen.userName);
+		return bot.seatPlayer(i, screen.humanName);
 	}
 
 	public void setHumanBet( int bet)
 	{
-		bot.setBet( screen.seat, bet);
+		bot.setBet( screen.localSeat, bet);
 	}
 
 	public void setHumanReady( boolean ready)
 	{
-		screen.queueStatus( screen.seat, ready ? 1 : 2);
-		bot.setSeatReady( screen.seat, ready);
+		screen.queueStatus( screen.localSeat, ready ? 1 : 2);
+		bot.setSeatReady( screen.localSeat, ready);
 	}
 
 	public void actOn( int action)
 	{
-		bot.act( action, screen.seat);
+		bot.act( action, screen.localSeat);
 	}
 
 	public void requestSave()

@@ -72,7 +72,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 	private int indices[] = { 1, 0, 0 }; 
 
 
-	public String userName = "You";
+	public String humanName = "You";
 	private long timestamp; 	
 
 	private boolean retryGame  = false;
@@ -94,8 +94,8 @@ public class TableCanvas extends GameCanvas implements Runnable
 	private boolean playing;
 	private int buyIn;
 
-	public int seat;
-	public int currentEvent;
+	public int localSeat;
+	public int pendingBetType;
 	public int currentBet;
 	private MobileHoldem midlet;
 
@@ -688,7 +688,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 	private void startNewGame() {
 		headIndex = tailIndex = 0;
 		
-		seat = -1;
+		localSeat = -1;
 
 		resumedState = null;
 
@@ -735,7 +735,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 
 			game.resume(resumedState);
 
-			seat = resumedState.humanSeat;
+			localSeat = resumedState.humanSeat;
 
 			game.start();
 		}
@@ -752,7 +752,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 		int lastMode = -5;
 		long dummyNext = 0;
 													
-		currentEvent = -1;
+		pendingBetType = -1;
 							
 		player.setEnabled(checkedOptions[0]);
 		panelScreen.setTimerVisible(checkedOptions[2]);			
@@ -797,7 +797,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						break;	
 						
 					case NEW_ROUND:
-						currentEvent = 0;
+						pendingBetType = 0;
 						tableState.communityCount++;
 						for (int i = 0; i < seatCount+1; i++)
 							tableState.seatActive[i] = false;
@@ -814,7 +814,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 											
 					case MY_CALL:
 						player.play(1);
-						if (parm1 == seat)
+						if (parm1 == localSeat)
 							tableScreen.addMessage("You call", 0);
 						else
 							tableScreen.addMessage(tableState.seatNames[parm1] + " calls", 0);
@@ -828,7 +828,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						
 					case MY_CHECK:
 						player.play(0);
-						if (parm1 == seat)
+						if (parm1 == localSeat)
 							tableScreen.addMessage("You check", 0);	
 						else
 							tableScreen.addMessage(tableState.seatNames[parm1] + " checks", 0);
@@ -838,7 +838,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						
 					case MY_FOLD:
 						player.play(3);
-						if (parm1 == seat)
+						if (parm1 == localSeat)
 							tableScreen.addMessage("You fold", 0);	
 						else
 							tableScreen.addMessage(tableState.seatNames[parm1] + " folds", 0);
@@ -846,7 +846,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						tableState.holeCards[parm1][1] = -2;
 						tableScreen.showBet(parm1, 0); 
 						
-						if (parm1 == seat)
+						if (parm1 == localSeat)
 							panelScreen.clearHoleCards();
 						panelScreen.showBetOptions();
 						break;
@@ -866,7 +866,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 							
 							tableState.lastAction = parm2;
 							
-							if (parm1 == seat)
+							if (parm1 == localSeat)
 								tableScreen.addMessage("You post " +
 										labels[uiunit], 0);
 							else
@@ -884,7 +884,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 							{
 								tableState.lastAction += parm2;
 								
-								if (parm1 == seat)
+								if (parm1 == localSeat)
 									tableScreen.addMessage("You bet " + formatMoney(parm2), 0);
 								else
 									tableScreen.addMessage(tableState.seatNames[parm1] + " bets " + formatMoney(parm2), 0);
@@ -899,7 +899,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 								tableState.seatChips[parm1] += parm2;
 								tableState.lastAction = tableState.seatChips[parm1];
 								
-								if (parm1 == seat)
+								if (parm1 == localSeat)
 									tableScreen.addMessage("You raise to " + formatMoney(tableState.seatChips[parm1]), 0);
 								else
 									tableScreen.addMessage(tableState.seatNames[parm1] + " raises to " + formatMoney(tableState.seatChips[parm1]), 0);
@@ -917,7 +917,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						
 					case ALL_IN:
 						player.play(2);
-						if (parm1 == seat)
+						if (parm1 == localSeat)
 							tableScreen.addMessage("You are All In", 0);
 						else
 							tableScreen.addMessage(tableState.seatNames[parm1] + " is All In", 0);
@@ -966,7 +966,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 							
 							tableScreen.drawCard(parm1, slot, parm2);
 							
-							if (parm1 == seat)
+							if (parm1 == localSeat)
 								panelScreen.setCardSlot(slot, parm2);
 						}
 						break;
@@ -992,12 +992,12 @@ public class TableCanvas extends GameCanvas implements Runnable
 						
 					case ACT_TIMER:
 						// A preselected action answers the prompt without asking the player
-						if (currentEvent == 1 || (currentEvent == 2 && currentBet >= parm1) || (currentEvent == 3 && currentBet >= parm2))
+						if (pendingBetType == 1 || (pendingBetType == 2 && currentBet >= parm1) || (pendingBetType == 3 && currentBet >= parm2))
 						{
-							if (currentEvent == 1 && parm1 > 0)
+							if (pendingBetType == 1 && parm1 > 0)
 								requestAction(0, 0);
 							else
-								if (currentEvent == 3)
+								if (pendingBetType == 3)
 									requestAction(2, parm2);
 								else
 									requestAction(1, parm1);
@@ -1020,7 +1020,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						int sx = parm1&0xf;
 												
 						String name;						
-						if (sx == seat)
+						if (sx == localSeat)
 						{
 							player.play(6);
 							if (owner >= 0)
@@ -1064,7 +1064,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 					case SIT_DOWN:
 						tableState.seatBets[parm1] = parm2;
 						tableScreen.redrawSeat(parm1);
-						if (parm1 == seat)
+						if (parm1 == localSeat)
 						{
 							buyIn -= parm2;
 							setAutoDeal(true);
@@ -1077,7 +1077,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						panelScreen.refreshBettingPanel();
 						game.leave(parm1);
 						
-						if (seat == parm1)
+						if (localSeat == parm1)
 							playing = false;
 						break;
 						
@@ -1092,7 +1092,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 					case SIT_OUT:
 						tableState.seatStatus[parm1] = parm2;
 						tableScreen.onPlayerSitInOut(parm1);
-						if (seat ==  parm1)
+						if (localSeat ==  parm1)
 						{
 							if (parm2 == 1)
 								panelScreen.resetMenuItem();
@@ -1123,8 +1123,8 @@ public class TableCanvas extends GameCanvas implements Runnable
 		
 		game.stopRunning();
 		
-		if (seat >= 0 && resumedState == null && tableState.seatBets[seat] != tableState.bigBlind * 20)
-			addResult(tableState.seatBets[seat] - tableState.bigBlind * 20, tableState.stack);
+		if (localSeat >= 0 && resumedState == null && tableState.seatBets[localSeat] != tableState.bigBlind * 20)
+			addResult(tableState.seatBets[localSeat] - tableState.bigBlind * 20, tableState.stack);
 		
 		if (resumedState != null) 
 		{
@@ -1281,9 +1281,9 @@ public class TableCanvas extends GameCanvas implements Runnable
 	
 	public void joinSeat(int seat) {
 		if (game.sitHuman(seat)) {
-			this.seat = seat;
+			this.localSeat = seat;
 
-			tableState.seatNames[seat] = userName;
+			tableState.seatNames[seat] = humanName;
 
 			queueEvent(SIT_IN, seat, 0);	
 			

@@ -58,8 +58,8 @@ public class TablePanel
 		menuEnabled[selectFirst]=isDealer?1:0;
 		for(int i=0; i<5; i++) cardValues[i+2]=snapshot.boardCards[i];
 		countdownDeadline=0; autoActionTime=0;
-		if(controller.seat<0) { cardValues[selectFirst]=-1; cardValues[selectSecond]=-1; viewState=0; }
-		else { cardValues[selectFirst]=snapshot.holeCards[controller.seat][0]; cardValues[selectSecond]=snapshot.holeCards[controller.seat][1]; menuEnabled[5]=0; viewState=-1; }
+		if(controller.localSeat<0) { cardValues[selectFirst]=-1; cardValues[selectSecond]=-1; viewState=0; }
+		else { cardValues[selectFirst]=snapshot.holeCards[controller.localSeat][0]; cardValues[selectSecond]=snapshot.holeCards[controller.localSeat][1]; menuEnabled[5]=0; viewState=-1; }
 		scrollStep=0; scrollDirection=0; selectedItem=1;
 	}
 
@@ -122,10 +122,10 @@ public class TablePanel
 			case 2:
 			{
 				renderer.drawString(labels[4],26,panelY+4,graphics,0);
-				graphics.drawImage(icons[controller.currentEvent==1?2:1],0,panelY+16,0); renderer.drawChar('1',3,panelY+19,graphics);
-				if(state.lastAction==0&&!state.seatActive[controller.seat])
+				graphics.drawImage(icons[controller.pendingBetType==1?2:1],0,panelY+16,0); renderer.drawChar('1',3,panelY+19,graphics);
+				if(state.lastAction==0&&!state.seatActive[controller.localSeat])
 				{
-					graphics.drawImage(icons[controller.currentEvent==2?2:1],43,panelY+16,0); graphics.drawImage(icons[controller.currentEvent==3?2:1],86,panelY+16,0);
+					graphics.drawImage(icons[controller.pendingBetType==2?2:1],43,panelY+16,0); graphics.drawImage(icons[controller.pendingBetType==3?2:1],86,panelY+16,0);
 					renderer.drawChar('2',46,panelY+19,graphics); renderer.drawChar('3',89,panelY+19,graphics);
 					renderer.drawChars(optionLabels[selectFirst],15,panelY+16,graphics,0); renderer.drawChars(optionLabels[selectSecond],15,panelY+23,graphics,0);
 					renderer.drawChars(optionLabels[selectFirst],58,panelY+16,graphics,0); renderer.drawChars(optionLabels[selectThird],58,panelY+23,graphics,0);
@@ -133,8 +133,8 @@ public class TablePanel
 				}
 				else
 				{
-					graphics.drawImage(icons[controller.currentEvent==2&&controller.currentBet<=raiseOption2?2:1],36,panelY+16,0); renderer.drawChar('2',39,panelY+19,graphics);
-					if(raiseOption3>0) { graphics.drawImage(icons[controller.currentEvent==3&&controller.currentBet<=raiseOption3?2:1],77,panelY+16,0); renderer.drawChar('3',80,panelY+19,graphics); renderer.drawChars(optionLabels[4],92,panelY+16,graphics,0); renderer.drawChars(optionLabels[6],92,panelY+23,graphics,0); }
+					graphics.drawImage(icons[controller.pendingBetType==2&&controller.currentBet<=raiseOption2?2:1],36,panelY+16,0); renderer.drawChar('2',39,panelY+19,graphics);
+					if(raiseOption3>0) { graphics.drawImage(icons[controller.pendingBetType==3&&controller.currentBet<=raiseOption3?2:1],77,panelY+16,0); renderer.drawChar('3',80,panelY+19,graphics); renderer.drawChars(optionLabels[4],92,panelY+16,graphics,0); renderer.drawChars(optionLabels[6],92,panelY+23,graphics,0); }
 					renderer.drawChars(optionLabels[selectSecond],15,panelY+20,graphics,0); renderer.drawChars(optionLabels[selectThird],51,panelY+16,graphics,0); renderer.drawChars(optionLabels[5],51,panelY+23,graphics,0);
 				}
 				break;
@@ -179,7 +179,7 @@ public class TablePanel
 
 	public void showMessage(String message, boolean force)
 	{
-		if(!force&&(controller.seat<0||state.seatStatus[controller.seat]!=1)) return;
+		if(!force&&(controller.localSeat<0||state.seatStatus[controller.localSeat]!=1)) return;
 		int width=renderer.measure(message);
 		if(width<panelWidth-5) { messageLines[0]=message; messageCount=1; messageWidths[0]=width; }
 		else
@@ -202,19 +202,19 @@ public class TablePanel
 
 	public void showBetOptions()
 	{
-		if(controller.seat<0||state.seatStatus[controller.seat]!=1) return;
-		if(state.lastRaiser<0||state.seatBets[controller.seat]<=0||state.holeCards[controller.seat][0]<0) { cancelAction(); return; }
+		if(controller.localSeat<0||state.seatStatus[controller.localSeat]!=1) return;
+		if(state.lastRaiser<0||state.seatBets[controller.localSeat]<=0||state.holeCards[controller.localSeat][0]<0) { cancelAction(); return; }
 		int increment=state.bigBlind;
 		if(state.communityCount>3) increment+=increment;
 		int amount=state.lastAction+increment;
 		if(amount>increment*4) amount=increment*4;
-		raiseOption2=amount-state.seatChips[controller.seat];
+		raiseOption2=amount-state.seatChips[controller.localSeat];
 		amount=state.lastAction+increment+increment;
 		if(amount>increment*4) amount=increment*4;
-		raiseOption3=amount-state.seatChips[controller.seat];
+		raiseOption3=amount-state.seatChips[controller.localSeat];
 		if(raiseOption2==0&&raiseOption3==0) { cancelAction(); return; }
-		if(controller.currentEvent==2&&state.seatChips[controller.seat]+controller.currentBet<state.lastAction) controller.currentEvent=0;
-		else if(controller.currentEvent==3&&state.seatChips[controller.seat]+controller.currentBet<=state.lastAction) controller.currentEvent=0;
+		if(controller.pendingBetType==2&&state.seatChips[controller.localSeat]+controller.currentBet<state.lastAction) controller.pendingBetType=0;
+		else if(controller.pendingBetType==3&&state.seatChips[controller.localSeat]+controller.currentBet<=state.lastAction) controller.pendingBetType=0;
 		formatAmount(optionLabels[5],raiseOption2,1); formatAmount(optionLabels[6],raiseOption3,1);
 		viewState=2; panelDirty=true;
 	}
@@ -241,8 +241,8 @@ public class TablePanel
 
 	public void cancelAction()
 	{
-		if(viewState==-1||controller.seat<0||state.seatStatus[controller.seat]!=1) return;
-		viewState=-1; controller.currentEvent=0; panelDirty=true;
+		if(viewState==-1||controller.localSeat<0||state.seatStatus[controller.localSeat]!=1) return;
+		viewState=-1; controller.pendingBetType=0; panelDirty=true;
 	}
 
 	// writes the amount as digits with one or two decimals, values above 99999 in thousands with a 'K'
@@ -404,8 +404,8 @@ public class TablePanel
 			{
 				if(key>=49&&key<=51&&(raiseOption2>0||key!=50)&&(raiseOption3>0||key!=51)&&key!=lastKey)
 				{
-					if(controller.currentEvent==key-48) { controller.currentEvent=0; controller.currentBet=0; }
-					else { controller.currentEvent=key-48; if(key==50) controller.currentBet=raiseOption2; else if(key==51) controller.currentBet=raiseOption3; else controller.currentBet=0; }
+					if(controller.pendingBetType==key-48) { controller.pendingBetType=0; controller.currentBet=0; }
+					else { controller.pendingBetType=key-48; if(key==50) controller.currentBet=raiseOption2; else if(key==51) controller.currentBet=raiseOption3; else controller.currentBet=0; }
 					panelDirty=true;
 				}
 			}

@@ -192,7 +192,7 @@ public class TableScreen {
       messagesDirty = scrollDirty = tableDirty = true;
    }
    public void onPlayerSitDown( int seat ) {
-      if( session.seat == seat ) {
+      if( session.localSeat == seat ) {
          addMessage( "You sit down", 0 );
          scrollToSeat( seat );
       }
@@ -200,7 +200,7 @@ public class TableScreen {
       refreshSeat( seat );
    }
    public void onPlayerSitInOut( int seat ) {
-      if( session.seat == seat ) {
+      if( session.localSeat == seat ) {
          if( state.seatStatus[seat] == seatedSlotState ) addMessage( "You sit in", 0 );
          else addMessage( "You sit out", 0 );
       }
@@ -395,7 +395,7 @@ public class TableScreen {
       assignChips( seat, state.seatChips[seat], true );
       state.dealerSeat = seat;
       state.seatActive[seat] = true;
-      if( session.seat == seat ) session.currentEvent = 0;
+      if( session.localSeat == seat ) session.pendingBetType = 0;
       advanceTurn();
       redrawSeat( seat );
    }

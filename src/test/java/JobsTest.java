@@ -57,10 +57,10 @@ public class JobsTest {
             if (state.seatStatus[i] > 0) taken = i;
       assertTrue("a computer player sits down", taken >= 0);
       phone.press('0' + taken);
-      assertEquals("a taken seat is refused", -1, phone.canvas.seat);
+      assertEquals("a taken seat is refused", -1, phone.canvas.localSeat);
       int mine = (taken + 5) % 10;
       phone.press('0' + mine);
-      assertEquals(mine, phone.canvas.seat);
+      assertEquals(mine, phone.canvas.localSeat);
       assertEquals("You", state.seatNames[mine]);
 
       for (long end = System.currentTimeMillis() + 150000; phone.log().indexOf(" with ") < 0 && System.currentTimeMillis() < end; )
@@ -183,7 +183,7 @@ public class JobsTest {
       assertTrue("resume prompt", phone.display().getCurrent() instanceof Form);
       phone.answer("Yes");
       bot = phone.bot();
-      assertEquals(3, phone.canvas.seat);
+      assertEquals(3, phone.canvas.localSeat);
       assertEquals(phase, bot.phase);
       assertEquals(pot, bot.totalPot);
       assertArrayEquals(stacks, bot.seatPot);
