@@ -14,8 +14,6 @@ public class Table extends Thread
 	
 	public void run()
 	{
-		int frameSinceLastSave = 0;
-
 		while( running)
 		{
 			if( bot != null) bot.update();
@@ -39,14 +37,12 @@ public class Table extends Thread
 		screen.cancelStart( true);
 	}
 
-	public void startHand( int myHand0, int myHand1, int stake1)
+	public void startGame( int players, int level, int speed)
 	{
-		PokerBot lastBot = bot;
-
-		state = new GameSnapshot( myHand1, PokerBot.stakes[myHand1], myHand0);
+		state = new GameSnapshot( level, PokerBot.stakes[level], players);
 		screen.setTableState( state);
 
-		bot = new PokerBot( this, myHand0, myHand1, stake1);
+		bot = new PokerBot( this, players, level, speed);
 
 	}
 

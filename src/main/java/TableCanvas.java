@@ -698,7 +698,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 		canStart = true;
 
 		if (showTableSetup()) {
-			game.startHand(playerCounts[indices[0]], indices[1], indices[2]);
+			game.startGame(playerCounts[indices[0]], indices[1], indices[2]);
 			
 			buyIn = 20 * limitValues[indices[1]];
 		} 

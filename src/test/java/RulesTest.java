@@ -268,7 +268,7 @@ public class RulesTest {
    public void aSavedHandComesBackWholeThroughTheRecordStoreBytes() throws Exception {
       TableCanvas first = new TableCanvas(phone.midlet), next = new TableCanvas(phone.midlet);
       Table saving = new Table(first);
-      saving.startHand(10, 2, 1);
+      saving.startGame(10, 2, 1);
       PokerBot bot = saving.bot;
       bot.humanSeat = 7;
       bot.phase = 4;
