@@ -1,43 +1,43 @@
 // Snapshot of the game state needed to draw the table.
 public class GameSnapshot {
-   public int round;
+   public int handNumber;
    public int stage;
    public int nextStage;
    public int maxBet;
    public int bigBlind;
-   public int stack;
+   public int level;
+   public int maxPlayers;
+   public int buttonSeat = -1;
+   public int round; // betting round: 1 blinds, 2 pre-flop, 3 flop, 4 turn, 5 river
    public int pot;
-   public int turnSeat = -1;
-   public int communityCount;
-   public int toCall;
-   public int lastAction;
-   public int currentBet;
+   public int highestBet;
+   public int rake;
    public int[][] holeCards = new int[10][2];
    public int[] boardCards = {-1,-1,-1,-1,-1};
    public int[] seatStatus = new int[10];
+   public int[] seatBankrolls = new int[10];
    public int[] seatBets = new int[10];
-   public int[] seatChips = new int[10];
    public boolean[] seatActive = new boolean[10];
    public boolean[] seatAllIn = new boolean[10];
    public String[] seatNames = new String[10];
-   public int lastRaiser = -1;
-   public int dealerSeat = -1;
+   public int actingSeat = -1;
+   public int lastActedSeat = -1;
 
-   public GameSnapshot(int _stack, int _bigBlind, int _pot) {
-      stack = _stack;
+   public GameSnapshot(int _level, int _bigBlind, int _maxPlayers) {
+      level = _level;
       bigBlind = _bigBlind;
-      pot = _pot;
+      maxPlayers = _maxPlayers;
       maxBet = 5 * bigBlind;
       for (int i = 0; i < 10; ++i)
 	 for (int j = 0; j < 2; ++j)
 	    holeCards[i][j] = -2;
    }
 
-   public void startHand(int _round) {
-      round = _round;
-      communityCount = 0;
-      lastRaiser = -1;
-      dealerSeat = -1;
+   public void startHand(int _handNumber) {
+      handNumber = _handNumber;
+      round = 0;
+      actingSeat = -1;
+      lastActedSeat = -1;
       for (int i = 0; i < 10; ++i) {
 	 holeCards[i][0] = -2;
 	 holeCards[i][1] = -2;
@@ -49,24 +49,24 @@ public class GameSnapshot {
 
    // Copy PokerBot state
    public GameSnapshot(PokerBot bot) {
-      turnSeat = bot.dealerSeat;
-      round = bot.round;
+      buttonSeat = bot.dealerSeat;
+      handNumber = bot.round;
       bigBlind = bot.stake;
-      stack = bot.level;
+      level = bot.level;
       maxBet = 5 * bigBlind;
-      pot = bot.seats;
-      communityCount = bot.phase;
-      toCall = bot.totalPot - bot.reserved;
-      lastAction = bot.maxCommitted;
-      currentBet = bot.reserved;
-      if (communityCount > 2)
-	 for (int i = 0; i < communityCount; ++i)
+      maxPlayers = bot.seats;
+      round = bot.phase;
+      pot = bot.totalPot - bot.reserved;
+      highestBet = bot.maxCommitted;
+      rake = bot.reserved;
+      if (round > 2)
+	 for (int i = 0; i < round; ++i)
 	    boardCards[i] = bot.communityCards[i];
-      dealerSeat = bot.focusSeat;
+      lastActedSeat = bot.focusSeat;
       for (int i = 0; i < 10; ++i) {
-	 seatChips[i] = bot.seatCommitted[i];
+	 seatBets[i] = bot.seatCommitted[i];
 	 seatActive[i] = bot.acted[i];
-	 seatBets[i] = bot.seatPot[i];
+	 seatBankrolls[i] = bot.seatPot[i];
 	 if (bot.seatStatus[i] == 1)
 	    seatStatus[i] = 2;
 	 else if (bot.seatStatus[i] > 1)

@@ -798,14 +798,14 @@ public class TableCanvas extends GameCanvas implements Runnable
 						
 					case NEW_ROUND:
 						pendingBetType = 0;
-						tableState.communityCount++;
+						tableState.round++;
 						for (int i = 0; i < seatCount+1; i++)
 							tableState.seatActive[i] = false;
 						
-						if (tableState.communityCount > 2)
+						if (tableState.round > 2)
 						{
-							tableState.dealerSeat = tableState.turnSeat;
-							tableScreen.addMessage(labels[7+tableState.communityCount], 2);	
+							tableState.lastActedSeat = tableState.buttonSeat;
+							tableScreen.addMessage(labels[7+tableState.round], 2);	
 						}
 						
 						tableScreen.advanceTurn();
@@ -819,8 +819,8 @@ public class TableCanvas extends GameCanvas implements Runnable
 						else
 							tableScreen.addMessage(tableState.seatNames[parm1] + " calls", 0);
 							
-						tableState.seatBets[parm1] -= tableState.lastAction - tableState.seatChips[parm1];
-						tableState.seatChips[parm1] = tableState.lastAction;
+						tableState.seatBankrolls[parm1] -= tableState.highestBet - tableState.seatBets[parm1];
+						tableState.seatBets[parm1] = tableState.highestBet;
 						tableScreen.showBet(parm1, 4); 
 						
 						panelScreen.showBetOptions();
@@ -853,7 +853,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						
 					case MY_BET:
 						player.play(2);
-						if (tableState.communityCount == 1)
+						if (tableState.round == 1)
 						{
 							int uiunit = 0;
 							if (parm2 < tableState.bigBlind)
@@ -864,7 +864,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 								else
 									uiunit = 18;
 							
-							tableState.lastAction = parm2;
+							tableState.highestBet = parm2;
 							
 							if (parm1 == localSeat)
 								tableScreen.addMessage("You post " +
@@ -873,45 +873,45 @@ public class TableCanvas extends GameCanvas implements Runnable
 								tableScreen.addMessage(tableState.seatNames[parm1]
 									+ " posts " +  labels[uiunit], 0);
 								
-							tableState.seatChips[parm1] += parm2;
-							tableState.seatBets[parm1] -= parm2;
+							tableState.seatBets[parm1] += parm2;
+							tableState.seatBankrolls[parm1] -= parm2;
 						
 							tableScreen.showBet(parm1, -1); 
 						}
 						else
 						{
-							if (tableState.lastAction == tableState.seatChips[parm1])
+							if (tableState.highestBet == tableState.seatBets[parm1])
 							{
-								tableState.lastAction += parm2;
+								tableState.highestBet += parm2;
 								
 								if (parm1 == localSeat)
 									tableScreen.addMessage("You bet " + formatMoney(parm2), 0);
 								else
 									tableScreen.addMessage(tableState.seatNames[parm1] + " bets " + formatMoney(parm2), 0);
 											
-								tableState.seatChips[parm1] += parm2;
-								tableState.seatBets[parm1] -= parm2;
+								tableState.seatBets[parm1] += parm2;
+								tableState.seatBankrolls[parm1] -= parm2;
 								
 								tableScreen.showBet(parm1, 5);
 							}
 							else
 							{
-								tableState.seatChips[parm1] += parm2;
-								tableState.lastAction = tableState.seatChips[parm1];
+								tableState.seatBets[parm1] += parm2;
+								tableState.highestBet = tableState.seatBets[parm1];
 								
 								if (parm1 == localSeat)
-									tableScreen.addMessage("You raise to " + formatMoney(tableState.seatChips[parm1]), 0);
+									tableScreen.addMessage("You raise to " + formatMoney(tableState.seatBets[parm1]), 0);
 								else
-									tableScreen.addMessage(tableState.seatNames[parm1] + " raises to " + formatMoney(tableState.seatChips[parm1]), 0);
+									tableScreen.addMessage(tableState.seatNames[parm1] + " raises to " + formatMoney(tableState.seatBets[parm1]), 0);
 								
-								tableState.seatBets[parm1] -= parm2; 
-								tableState.seatChips[parm1] = tableState.lastAction;
+								tableState.seatBankrolls[parm1] -= parm2; 
+								tableState.seatBets[parm1] = tableState.highestBet;
 								
 								tableScreen.showBet(parm1, 1); 
 							}
 						}
 						
-						panelScreen.setBigBlind(tableState.lastAction);
+						panelScreen.setBigBlind(tableState.highestBet);
 						panelScreen.showBetOptions();
 						break;
 						
@@ -922,11 +922,11 @@ public class TableCanvas extends GameCanvas implements Runnable
 						else
 							tableScreen.addMessage(tableState.seatNames[parm1] + " is All In", 0);
 						
-						tableState.seatChips[parm1] += tableState.seatBets[parm1];
-						tableState.seatBets[parm1] = 0;
+						tableState.seatBets[parm1] += tableState.seatBankrolls[parm1];
+						tableState.seatBankrolls[parm1] = 0;
 						
-						if (tableState.seatChips[parm1] > tableState.lastAction)
-							tableState.lastAction = tableState.seatChips[parm1];
+						if (tableState.seatBets[parm1] > tableState.highestBet)
+							tableState.highestBet = tableState.seatBets[parm1];
 						
 						tableScreen.showBet(parm1, 2);
 						panelScreen.showBetOptions();
@@ -954,7 +954,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 							{
 								slot = 1;
 								
-								if (tableState.communityCount > 4)
+								if (tableState.round > 4)
 								{
 									dummyNext += 600;
 								
@@ -972,12 +972,12 @@ public class TableCanvas extends GameCanvas implements Runnable
 						break;
 
 					case INIT_DEALER:
-						tableState.toCall = parm1;
+						tableState.pot = parm1;
 						
 						for (int i = 0; i < seatCount+1; i++)
-							tableState.seatChips[i] = 0;
+							tableState.seatBets[i] = 0;
 						
-						tableState.lastAction = 0;
+						tableState.highestBet = 0;
 						
 						panelScreen.setSmallBlind(parm1);
 						panelScreen.setBigBlind(0);
@@ -985,7 +985,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						break;
 
 					case NEW_TURN:
-						tableState.turnSeat = parm1;
+						tableState.buttonSeat = parm1;
 						tableScreen.setFocusSeat(parm1);
 						dummyNext = now;
 						break;					
@@ -1038,7 +1038,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						
 						panelScreen.showMessage(name, false);
 						
-						tableState.seatBets[sx] += parm2;
+						tableState.seatBankrolls[sx] += parm2;
 						
 						tableScreen.clearSeatChips(sx, parm2);
 						
@@ -1046,7 +1046,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						break;
 			
 					case INIT_HAND:
-						tableState.lastRaiser = -1;
+						tableState.actingSeat = -1;
 					
 						for (int i = 0; i < seatCount+1; i++)
 							for (int j = 0; j < 2; j++)
@@ -1062,7 +1062,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						break;						
 					
 					case SIT_DOWN:
-						tableState.seatBets[parm1] = parm2;
+						tableState.seatBankrolls[parm1] = parm2;
 						tableScreen.redrawSeat(parm1);
 						if (parm1 == localSeat)
 						{
@@ -1082,8 +1082,8 @@ public class TableCanvas extends GameCanvas implements Runnable
 						break;
 						
 					case SIT_IN:
-						tableState.seatChips[parm1] = 0;
-						tableState.seatBets[parm1] = parm2;
+						tableState.seatBets[parm1] = 0;
+						tableState.seatBankrolls[parm1] = parm2;
 						tableState.seatStatus[parm1] = 2;
 						tableScreen.onPlayerSitDown(parm1);
 						panelScreen.refreshBettingPanel();
@@ -1123,8 +1123,8 @@ public class TableCanvas extends GameCanvas implements Runnable
 		
 		game.stopRunning();
 		
-		if (localSeat >= 0 && resumedState == null && tableState.seatBets[localSeat] != tableState.bigBlind * 20)
-			addResult(tableState.seatBets[localSeat] - tableState.bigBlind * 20, tableState.stack);
+		if (localSeat >= 0 && resumedState == null && tableState.seatBankrolls[localSeat] != tableState.bigBlind * 20)
+			addResult(tableState.seatBankrolls[localSeat] - tableState.bigBlind * 20, tableState.level);
 		
 		if (resumedState != null) 
 		{

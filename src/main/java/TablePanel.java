@@ -53,7 +53,7 @@ public class TablePanel
 		state=snapshot; seatNumber=seat;
 		panelY=topPanelY; cardRowY=screenHeight-26; visible=true;
 		panelDirty=true; cardsDirty=true;
-		setAnte(state.currentBet); setSmallBlind(state.toCall); setBigBlind(state.lastAction); menuDirty=true;
+		setAnte(state.rake); setSmallBlind(state.pot); setBigBlind(state.highestBet); menuDirty=true;
 		for(int i=0; i<menuItemCount; i++) menuEnabled[i]=menuDefaults[i];
 		menuEnabled[selectFirst]=isDealer?1:0;
 		for(int i=0; i<5; i++) cardValues[i+2]=snapshot.boardCards[i];
@@ -109,7 +109,7 @@ public class TablePanel
 			{
 				int activeSeats=0;
 				for(int i=0; i<10; i++) if(state.seatStatus[i]>0) activeSeats++;
-				if(activeSeats<state.pot)
+				if(activeSeats<state.maxPlayers)
 				{
 					for(int i=0; i<10; i++)
 						if(state.seatStatus[i]<1) { graphics.drawImage(icons[state.seatStatus[i]==0?1:2],seatX[i],panelY+seatY[i],0); renderer.drawChar((char)(48+i),seatX[i]+3,panelY+seatY[i]+3,graphics); }
@@ -123,7 +123,7 @@ public class TablePanel
 			{
 				renderer.drawString(labels[4],26,panelY+4,graphics,0);
 				graphics.drawImage(icons[controller.pendingBetType==1?2:1],0,panelY+16,0); renderer.drawChar('1',3,panelY+19,graphics);
-				if(state.lastAction==0&&!state.seatActive[controller.localSeat])
+				if(state.highestBet==0&&!state.seatActive[controller.localSeat])
 				{
 					graphics.drawImage(icons[controller.pendingBetType==2?2:1],43,panelY+16,0); graphics.drawImage(icons[controller.pendingBetType==3?2:1],86,panelY+16,0);
 					renderer.drawChar('2',46,panelY+19,graphics); renderer.drawChar('3',89,panelY+19,graphics);
@@ -203,25 +203,25 @@ public class TablePanel
 	public void showBetOptions()
 	{
 		if(controller.localSeat<0||state.seatStatus[controller.localSeat]!=1) return;
-		if(state.lastRaiser<0||state.seatBets[controller.localSeat]<=0||state.holeCards[controller.localSeat][0]<0) { cancelAction(); return; }
+		if(state.actingSeat<0||state.seatBankrolls[controller.localSeat]<=0||state.holeCards[controller.localSeat][0]<0) { cancelAction(); return; }
 		int increment=state.bigBlind;
-		if(state.communityCount>3) increment+=increment;
-		int amount=state.lastAction+increment;
+		if(state.round>3) increment+=increment;
+		int amount=state.highestBet+increment;
 		if(amount>increment*4) amount=increment*4;
-		raiseOption2=amount-state.seatChips[controller.localSeat];
-		amount=state.lastAction+increment+increment;
+		raiseOption2=amount-state.seatBets[controller.localSeat];
+		amount=state.highestBet+increment+increment;
 		if(amount>increment*4) amount=increment*4;
-		raiseOption3=amount-state.seatChips[controller.localSeat];
+		raiseOption3=amount-state.seatBets[controller.localSeat];
 		if(raiseOption2==0&&raiseOption3==0) { cancelAction(); return; }
-		if(controller.pendingBetType==2&&state.seatChips[controller.localSeat]+controller.currentBet<state.lastAction) controller.pendingBetType=0;
-		else if(controller.pendingBetType==3&&state.seatChips[controller.localSeat]+controller.currentBet<=state.lastAction) controller.pendingBetType=0;
+		if(controller.pendingBetType==2&&state.seatBets[controller.localSeat]+controller.currentBet<state.highestBet) controller.pendingBetType=0;
+		else if(controller.pendingBetType==3&&state.seatBets[controller.localSeat]+controller.currentBet<=state.highestBet) controller.pendingBetType=0;
 		formatAmount(optionLabels[5],raiseOption2,1); formatAmount(optionLabels[6],raiseOption3,1);
 		viewState=2; panelDirty=true;
 	}
 
-	public void setSmallBlind(int value) { state.toCall=value; formatAmount(smallBlindText,value,4); footerDirty=true; }
-	public void setBigBlind(int value) { state.lastAction=value; formatAmount(bigBlindText,value,4); footerDirty=true; }
-	public void setAnte(int value) { state.currentBet=value; formatAmount(anteText,value,5); footerDirty=true; }
+	public void setSmallBlind(int value) { state.pot=value; formatAmount(smallBlindText,value,4); footerDirty=true; }
+	public void setBigBlind(int value) { state.highestBet=value; formatAmount(bigBlindText,value,4); footerDirty=true; }
+	public void setAnte(int value) { state.rake=value; formatAmount(anteText,value,5); footerDirty=true; }
 	public void showPrompt(int seat) { seatNumber=seat; showMessage(labels[2],true); }
 
 	public void setMenuItem(int index, int state)
@@ -384,7 +384,7 @@ public class TablePanel
 			{
 				int activeSeats=0;
 				for(int i=0; i<10; i++) { if(state.seatStatus[i]>0) activeSeats++; else if(state.seatStatus[i]<0) activeSeats=10; }
-				if(activeSeats<state.pot&&state.seatStatus[key-48]==0) { state.seatStatus[key-48]=-1; panelDirty=true; controller.joinSeat(key-48); }
+				if(activeSeats<state.maxPlayers&&state.seatStatus[key-48]==0) { state.seatStatus[key-48]=-1; panelDirty=true; controller.joinSeat(key-48); }
 			}
 			else if(viewState==3)
 			{

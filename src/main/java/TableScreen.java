@@ -159,7 +159,7 @@ public class TableScreen {
       
       tableGraphics.drawImage( emptyTableImage, 0, 0, Graphics.TOP | Graphics.LEFT );
       overlayGraphics.drawImage( symbolTableImage, 0, 0, Graphics.TOP | Graphics.LEFT );
-      focusSeat = this.state.turnSeat;
+      focusSeat = this.state.buttonSeat;
       if( focusSeat >= 0 ) {
          focusAnimX = dealerXs[focusSeat];
          focusAnimY = dealerYs[focusSeat];
@@ -174,8 +174,8 @@ public class TableScreen {
          if( this.state.boardCards[i] >= 0 )
             drawCard( -1, i, this.state.boardCards[i] );
       
-      if( this.state.toCall > 0 ) {
-         assignChips( 10, this.state.toCall, false );
+      if( this.state.pot > 0 ) {
+         assignChips( 10, this.state.pot, false );
          drawChipStacks( 10, betXs[10], betYs[10], tableGraphics );
       }
       for( int i = 0; i < 10; i++ ) {
@@ -213,7 +213,7 @@ public class TableScreen {
    public void onPlayerLeave( int seat ) {
       addMessage( state.seatNames[seat] + " leaves", 0 );
       for( int i = 0; i < 4; i++ ) seatChips[seat][i][0] = 0;
-      state.seatBets[seat] = state.seatChips[seat] = 0;
+      state.seatBankrolls[seat] = state.seatBets[seat] = 0;
       redrawSeat( seat );
    }
    private void refreshSeat( int seat ) {
@@ -221,7 +221,7 @@ public class TableScreen {
       // Fit the player's name into both name buffers
       speechLog.fitText( state.seatNames[seat], bankChars[seat], bankrolls[seat] );
       speechLog.fitText( state.seatNames[seat], pileChars[seat], 50 );
-      assignChips( seat, state.seatChips[seat], true );
+      assignChips( seat, state.seatBets[seat], true );
       redrawSeat( seat );
    }
    public void redrawSeat( int seat ) {
@@ -246,14 +246,14 @@ public class TableScreen {
       // Draw the avatar if the seat is occupied
       if( state.seatStatus[seat] > openSlotState ) {
          tableGraphics.drawImage( avatarImages[seat], avatarXs[seat], avatarYs[seat], Graphics.TOP | Graphics.LEFT );
-         if( state.lastRaiser == seat ) {
+         if( state.actingSeat == seat ) {
             tableGraphics.drawImage( avatarHighlights[seat], highlightXs[seat], avatarYs[seat] - 1, Graphics.TOP | Graphics.LEFT );
             avatarFrame = 3;
          }
          if( state.seatStatus[seat] == standingSlotState ) avatarFrame = 2; // takes precedence over the highlight frame
          overlayGraphics.drawImage( spriteFrames[17 + avatarFrame], cardXs[seat], cardYs[seat], Graphics.TOP | Graphics.LEFT );
          speechLog.drawChars( bankChars[seat], textXs[seat], textYs[seat], tableGraphics, avatarFrame );
-         formatChips( betChars[seat], state.seatBets[seat] );
+         formatChips( betChars[seat], state.seatBankrolls[seat] );
          speechLog.drawChars( betChars[seat], textXs[seat], textYs[seat] + 7, tableGraphics, avatarFrame );
          speechLog.drawChars( pileChars[seat], labelXs[seat], labelYs[seat], overlayGraphics, avatarFrame );
          speechLog.drawChars( betChars[seat], labelXs[seat], labelYs[seat] + 7, overlayGraphics, avatarFrame );
@@ -269,7 +269,7 @@ public class TableScreen {
             drawCard( seat, 0, state.holeCards[seat][0] );
             drawCard( seat, 1, state.holeCards[seat][1] );
          }
-         if( state.seatChips[seat] > 0 ) {
+         if( state.seatBets[seat] > 0 ) {
             drawChipStacks( seat, betXs[seat], betYs[seat], tableGraphics );
             drawChipBacks( seat, chipXs[seat], chipYs[seat], overlayGraphics );
          }
@@ -293,24 +293,24 @@ public class TableScreen {
       }
    }
    
-   // Finds the next seat after the dealer seat that still has to act
+   // Finds the seat to act next, after the last seat that acted
    public void advanceTurn() {
-      if( state.dealerSeat >= 0 ) {
-         int i = ( state.dealerSeat + 1 ) % 10;
+      if( state.lastActedSeat >= 0 ) {
+         int i = ( state.lastActedSeat + 1 ) % 10;
          int count;
          for( count = 0; count < 10; count++, i = ( i + 1 ) % 10 ) {
             if(
                state.holeCards[i][0] < -1
-               || state.seatActive[i] && state.seatChips[i] > 0 && state.seatChips[i] == state.lastAction
-               || state.seatBets[i] == 0
+               || state.seatActive[i] && state.seatBets[i] > 0 && state.seatBets[i] == state.highestBet
+               || state.seatBankrolls[i] == 0
             ) continue;
             break;
          }
          if( count == 10 ) i = -1; // nobody left to act
-         else if( state.seatChips[i] == 0 && state.lastAction == 0 && state.seatActive[i] ) i = -1;
-         state.lastRaiser = i;
-         if( state.lastRaiser >= 0 ) redrawSeat( i );
-         scrollToSeat( state.lastRaiser );
+         else if( state.seatBets[i] == 0 && state.highestBet == 0 && state.seatActive[i] ) i = -1;
+         state.actingSeat = i;
+         if( state.actingSeat >= 0 ) redrawSeat( i );
+         scrollToSeat( state.actingSeat );
       }
    }
    public void setShowFaces( boolean value ) { showFaces = value; }
@@ -392,8 +392,8 @@ public class TableScreen {
       effectFrames[seat] = action;
       effectDeadlines[seat] = System.currentTimeMillis() + 1000L;
       nextDeadline = effectDeadlines[seat];
-      assignChips( seat, state.seatChips[seat], true );
-      state.dealerSeat = seat;
+      assignChips( seat, state.seatBets[seat], true );
+      state.lastActedSeat = seat;
       state.seatActive[seat] = true;
       if( session.localSeat == seat ) session.pendingBetType = 0;
       advanceTurn();
@@ -405,7 +405,7 @@ public class TableScreen {
          
          // Each pile holds at most one chunk of the amount
          int chunkSize = state.bigBlind, chipLimit = 3;
-         if( state.communityCount >= 4 ) chunkSize += chunkSize; // doubled once communityCount reaches 4
+         if( state.round >= 4 ) chunkSize += chunkSize; // doubled from the turn on
          int pile = 0;
          while( chipCount > 0 ) {
             int chips = chipCount;
@@ -504,7 +504,7 @@ public class TableScreen {
             tableGraphics.drawImage( emptyTableImage, 0, 0, Graphics.TOP | Graphics.LEFT );
             tableGraphics.setClip( 0, 0, 256, 155 );
             overlayGraphics.fillRect( chipXs[10], chipYs[10], 9, 9 );
-            assignChips( 10, state.toCall, false );
+            assignChips( 10, state.pot, false );
             drawChipStacks( 10, betXs[10], betYs[10], tableGraphics );
             drawChipBacks( 10, chipXs[10], chipYs[10], overlayGraphics );
             highlightSeat = -1;

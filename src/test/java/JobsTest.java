@@ -153,7 +153,7 @@ public class JobsTest {
       int[] results = ((int[][]) Phone.get(phone.canvas, "results"))[0];
       Arrays.fill(results, 0); // a clean slate for Easy
       GameSnapshot state = phone.state();
-      int result = state.seatBets[3] - state.bigBlind * 20;
+      int result = state.seatBankrolls[3] - state.bigBlind * 20;
       phone.side(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE); // Leave
       assertFalse("back at the menu", ((Table) Phone.get(phone.canvas, "game")).running);
       assertEquals("result recorded", result, results[0]);
