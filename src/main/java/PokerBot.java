@@ -803,9 +803,9 @@ public class PokerBot
         {
             this.reserved = this.chipUnit
                     * Math.min(this.tier, (this.totalPot - subtract) / 2000);
-            this.table.screen.refreshPanel(this.reserved);
+            this.table.screen.showReserved(this.reserved);
         }
-        this.table.screen.highlightPanel(this.totalPot - this.reserved);
+        this.table.screen.showPotTotal(this.totalPot - this.reserved);
     }
 
     private void settleSeat(final int s)

@@ -911,7 +911,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 							}
 						}
 						
-						panelScreen.setBigBlind(tableState.highestBet);
+						panelScreen.setBet(tableState.highestBet);
 						panelScreen.showBetOptions();
 						break;
 						
@@ -979,8 +979,8 @@ public class TableCanvas extends GameCanvas implements Runnable
 						
 						tableState.highestBet = 0;
 						
-						panelScreen.setSmallBlind(parm1);
-						panelScreen.setBigBlind(0);
+						panelScreen.setPot(parm1);
+						panelScreen.setBet(0);
 
 						break;
 
@@ -1265,12 +1265,12 @@ public class TableCanvas extends GameCanvas implements Runnable
 		queueEvent(ACT_TIMER, seat, sec);
 	}
 	
-	public void refreshPanel(int allIns) {
-		panelScreen.setAnte(allIns);
+	public void showReserved(int rake) {
+		panelScreen.setRake(rake);
 	}	
 	
-	public void highlightPanel(int sListPos) {		
-		panelScreen.setSmallBlind(sListPos);
+	public void showPotTotal(int pot) {
+		panelScreen.setPot(pot);
 	}
 	
 	public void requestAction(int mode, int parm)

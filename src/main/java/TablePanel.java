@@ -4,17 +4,17 @@ import javax.microedition.lcdui.game.Sprite;
 
 public class TablePanel
 {
-	public final int menuItemSit=0, menuItemBet=2, menuItemRaise=3, menuItemAllIn=4, menuItemCount=6;
+	public final int menuItemCount=6;
 	
 	private final int selectFirst=0, selectSecond=1, selectThird=2, screenWidth=176, screenHeight=220, topPanelY=155, panelHeaderHeight=39, smallRowHeight=16, panelWidth=123, footerY=210, footerTextY=212, lineSpacing=10, menuRowHeight=18;
 
 	private final String[] labels={"PICK A SEAT","TABLE IS FULL","WAITING FOR THE NEXT HAND TO START",null,"IN-TURN OPTIONS","REALLY","FOLD?"};
 
 	private boolean compactLayout, timerVisible;
-	private int panelY, cardRowY, seatNumber, lastKey, viewState, scrollStep, scrollDirection, selectedItem, callAmount, raiseAmount, raiseOption2, raiseOption3, messageCount;
+	private int panelY, cardRowY, buyIn, lastKey, viewState, scrollStep, scrollDirection, selectedItem, callAmount, raiseAmount, raiseOption2, raiseOption3, messageCount;
 	private boolean visible, panelDirty, cardsDirty, footerDirty, menuDirty;
 	private long countdownDeadline, autoActionTime;
-	private char[] smallBlindText={'P','O','T',':',0,0,0,0,0,0,0,0,0,0}, bigBlindText={'B','E','T',':',0,0,0,0,0,0,0,0,0,0}, anteText={'R','A','K','E',':',0,0,0,0,0,0,0,0,0,0}, amountBuffer=new char[12], seatBuffer={};
+	private char[] potText={'P','O','T',':',0,0,0,0,0,0,0,0,0,0}, betText={'B','E','T',':',0,0,0,0,0,0,0,0,0,0}, rakeText={'R','A','K','E',':',0,0,0,0,0,0,0,0,0,0};
 	private char[][] optionLabels={"CHECK\0".toCharArray(),"FOLD\0".toCharArray(),"CALL\0".toCharArray(),"BET\0".toCharArray(),"RAISE\0".toCharArray(),{'$',0,0,0,0,0,0,0,0,0},{'$',0,0,0,0,0,0,0,0,0}};
 	private int[] menuEnabled=new int[menuItemCount], cardValues, messageWidths;
 	private final int[] menuDefaults={1,1,0,0,0,-1}, scrollOffsets={0,3,6,9,12,15,18}, seatX={2,29,55,81,108,108,81,55,29,2}, seatY={1,1,1,1,1,25,25,25,25,25};
@@ -48,14 +48,14 @@ public class TablePanel
 
 	public void setCompactLayout(boolean value) { compactLayout=value; }
 
-	public void startHand(GameSnapshot snapshot, int seat, boolean isDealer)
+	public void startHand(GameSnapshot snapshot, int buyIn, boolean soundOn)
 	{
-		state=snapshot; seatNumber=seat;
+		state=snapshot; this.buyIn=buyIn;
 		panelY=topPanelY; cardRowY=screenHeight-26; visible=true;
 		panelDirty=true; cardsDirty=true;
-		setAnte(state.rake); setSmallBlind(state.pot); setBigBlind(state.highestBet); menuDirty=true;
+		setRake(state.rake); setPot(state.pot); setBet(state.highestBet); menuDirty=true;
 		for(int i=0; i<menuItemCount; i++) menuEnabled[i]=menuDefaults[i];
-		menuEnabled[selectFirst]=isDealer?1:0;
+		menuEnabled[selectFirst]=soundOn?1:0;
 		for(int i=0; i<5; i++) cardValues[i+2]=snapshot.boardCards[i];
 		countdownDeadline=0; autoActionTime=0;
 		if(controller.localSeat<0) { cardValues[selectFirst]=-1; cardValues[selectSecond]=-1; viewState=0; }
@@ -85,7 +85,7 @@ public class TablePanel
 	public void clearSeats()
 	{
 		for(int i=0; i<7; i++) cardValues[i]=-1;
-		cancelAction(); setAnte(0); setSmallBlind(0); setBigBlind(0); cardsDirty=true;
+		cancelAction(); setRake(0); setPot(0); setBet(0); cardsDirty=true;
 	}
 
 	public void clearHoleCards()
@@ -219,10 +219,10 @@ public class TablePanel
 		viewState=2; panelDirty=true;
 	}
 
-	public void setSmallBlind(int value) { state.pot=value; formatAmount(smallBlindText,value,4); footerDirty=true; }
-	public void setBigBlind(int value) { state.highestBet=value; formatAmount(bigBlindText,value,4); footerDirty=true; }
-	public void setAnte(int value) { state.rake=value; formatAmount(anteText,value,5); footerDirty=true; }
-	public void showPrompt(int seat) { seatNumber=seat; showMessage(labels[2],true); }
+	public void setPot(int value) { state.pot=value; formatAmount(potText,value,4); footerDirty=true; }
+	public void setBet(int value) { state.highestBet=value; formatAmount(betText,value,4); footerDirty=true; }
+	public void setRake(int value) { state.rake=value; formatAmount(rakeText,value,5); footerDirty=true; }
+	public void showPrompt(int buyIn) { this.buyIn=buyIn; showMessage(labels[2],true); }
 
 	public void setMenuItem(int index, int state)
 	{
@@ -264,27 +264,27 @@ public class TablePanel
 
 	private void drawFooter()
 	{
-		boolean first=true;
-		int sbLeft=1, bbLeft=48, anteLeft=88, sbWidth=renderer.measureChars(smallBlindText)+2, bbWidth=renderer.measureChars(bigBlindText)+2, anteWidth=renderer.measureChars(anteText);
+		boolean overlapping=true;
+		int potLeft=1, betLeft=48, rakeLeft=88, potWidth=renderer.measureChars(potText)+2, betWidth=renderer.measureChars(betText)+2, rakeWidth=renderer.measureChars(rakeText);
 		// shift the three amounts until none overlaps the next or the panel edge
-		while(first)
+		while(overlapping)
 		{
-			boolean bbOverlap=sbLeft+sbWidth>=bbLeft, anteOverlap=bbLeft+bbWidth>=anteLeft;
-			if(anteLeft+anteWidth>=panelWidth)
+			boolean betOverlap=potLeft+potWidth>=betLeft, rakeOverlap=betLeft+betWidth>=rakeLeft;
+			if(rakeLeft+rakeWidth>=panelWidth)
 			{
-				anteLeft=panelWidth-anteWidth;
-				if(anteOverlap) { bbLeft=anteLeft-bbWidth; if(bbOverlap) sbLeft=bbLeft-sbWidth; }
-				else if(bbOverlap) bbLeft=sbLeft+sbWidth;
+				rakeLeft=panelWidth-rakeWidth;
+				if(rakeOverlap) { betLeft=rakeLeft-betWidth; if(betOverlap) potLeft=betLeft-potWidth; }
+				else if(betOverlap) betLeft=potLeft+potWidth;
 			}
 			else
 			{
-				if(anteOverlap) anteLeft=bbLeft+bbWidth;
-				else if(bbOverlap) bbLeft=sbLeft+sbWidth;
+				if(rakeOverlap) rakeLeft=betLeft+betWidth;
+				else if(betOverlap) betLeft=potLeft+potWidth;
 			}
-			first=sbLeft+sbWidth>bbLeft||bbLeft+bbWidth>anteLeft||anteLeft+anteWidth>panelWidth?true:false;
+			overlapping=potLeft+potWidth>betLeft||betLeft+betWidth>rakeLeft||rakeLeft+rakeWidth>panelWidth;
 		}
 		graphics.drawImage(backgrounds[2],0,footerY,0);
-		renderer.drawChars(smallBlindText,sbLeft,footerTextY,graphics,0); renderer.drawChars(bigBlindText,bbLeft,footerTextY,graphics,0); renderer.drawChars(anteText,anteLeft,footerTextY,graphics,0);
+		renderer.drawChars(potText,potLeft,footerTextY,graphics,0); renderer.drawChars(betText,betLeft,footerTextY,graphics,0); renderer.drawChars(rakeText,rakeLeft,footerTextY,graphics,0);
 		footerDirty=false;
 	}
 

@@ -240,9 +240,9 @@ public class RulesTest {
    @Test
    public void theFooterMakesRoomForAWidePotBesideARakeAtTheEdge() throws Exception {
       TablePanel panel = phone.panel();
-      phone.canvas.refreshPanel(75);
-      panel.setBigBlind(400);
-      phone.canvas.highlightPanel(12325);
+      phone.canvas.showReserved(75);
+      panel.setBet(400);
+      phone.canvas.showPotTotal(12325);
       for (long end = System.currentTimeMillis() + 3000; ((Boolean) Phone.get(panel, "footerDirty")).booleanValue(); Thread.sleep(20))
          assertTrue("the footer is drawn", System.currentTimeMillis() < end);
    }
