@@ -426,7 +426,7 @@ public class PokerBot
                         ++this.phase;
                         int ignore = 0;
                         this.updateReserve(ignore);
-                        this.table.screen.queueDealer(this.totalPot);
+                        this.table.screen.queueCollectBets(this.totalPot);
                         this.focusSeat = this.dealerSeat;
                         if (this.phase < 6)
                             this.table.screen.queueNextRound();
@@ -485,7 +485,7 @@ public class PokerBot
                 }
                 else
                 {
-                    this.table.screen.queueDealer(this.totalPot);
+                    this.table.screen.queueCollectBets(this.totalPot);
                     this.payOutUncontested();
                 }
                 break;

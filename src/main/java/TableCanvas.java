@@ -102,17 +102,17 @@ public class TableCanvas extends GameCanvas implements Runnable
 	// Event codes for the table event queue
 	private static final int NEW_HAND    = 0;
 	private static final int NEW_ROUND   = 1;
-	private static final int MY_CALL     = 10;
-	private static final int MY_CHECK    = 11;
-	private static final int MY_FOLD     = 12;
-	private static final int MY_BET      = 13;
+	private static final int CALL        = 10;
+	private static final int CHECK       = 11;
+	private static final int FOLD        = 12;
+	private static final int BET         = 13;
 	private static final int ALL_IN      = 14;
-	private static final int DID_WIN     = 20;
+	private static final int WIN         = 20;
 	private static final int REVEAL_CARD = 21;
-	private static final int INIT_DEALER = 25;
-	private static final int NEW_TURN    = 26;
+	private static final int COLLECT_BETS = 25;
+	private static final int MOVE_BUTTON = 26;
 	private static final int ACT_TIMER   = 27;
-	private static final int BLANK_PANEL = 30;
+	private static final int SLIDE_CHIPS = 30;
 	private static final int DELAY       = 31;
 	private static final int INIT_HAND   = 32;
 	private static final int SIT_DOWN    = 35;
@@ -152,7 +152,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 		final int delay = 1000;
 		final int fuse = delay + 2500; 
 
-		long endBoomBox = System.currentTimeMillis() + fuse;
+		long introEnd = System.currentTimeMillis() + fuse;
 		
 		try {
 			Image introImg = Image.createImage("/intro.png");
@@ -168,34 +168,32 @@ public class TableCanvas extends GameCanvas implements Runnable
 			bitmapFont = new SpriteFont(Image.createImage("/font.png"));
 		} catch (Exception ex) {}
 
-		Image sImages[];
+		Image avatars[] = new Image[10];
+		loader.load("/avatars.pig", avatars, 0);
 
-		sImages = new Image[10];
-		loader.load("/avatars.pig", sImages, 0);
+		Image tablePieces[] = new Image[30];
+		loader.load("/tablepieces.pig", tablePieces, 0);
 
-		Image analog[] = new Image[30];
-		loader.load("/tablepieces.pig", analog, 0);
+		Image halos[] = new Image[10];
+		loader.load("/halos.pig", halos, 0);
 
-		Image flames[] = new Image[10];
-		loader.load("/halos.pig", flames, 0);
+		tableScreen = new TableScreen(this, bitmapFont, smallFont, boldFont, graphics, avatars,
+				halos, tablePieces);
 
-		tableScreen = new TableScreen(this, bitmapFont, smallFont, boldFont, graphics, sImages,
-				flames, analog);
+		Image panelPieces[] = new Image[16];
+		loader.load("/panelgrfx.pig", panelPieces, 0);
 
-		Image cards[] = new Image[16];
-		loader.load("/panelgrfx.pig", cards, 0);
-
-		panelScreen = new TablePanel(this, bitmapFont, graphics, cards);
+		panelScreen = new TablePanel(this, bitmapFont, graphics, panelPieces);
 
 		player = new SoundPlayer(new String[] {
 			"/check.mid", "/call.mid", "/raise.mid", "/fold.mid", "/card.mid", "/alert.mid", "/win.mid"
 		}, new String[] { "audio/midi", "audio/midi", "audio/midi", "audio/midi", "audio/midi", "audio/midi", "audio/midi" });
 		player.start();
 		
-		if (endBoomBox > System.currentTimeMillis() + 100)
+		if (introEnd > System.currentTimeMillis() + 100)
 		{
 			try { 
-				Thread.sleep(endBoomBox - System.currentTimeMillis());
+				Thread.sleep(introEnd - System.currentTimeMillis());
 			} 
 			catch (Exception e) 
 			{
@@ -315,7 +313,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 			checkboxSprite = new Sprite(Image.createImage("/checkboxes.png"), 20, 20);
 		} catch (Exception ex) {}
 		
-		graphics.setColor(0x581C);
+		graphics.setColor(backgroundColor);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		
 		graphics.setColor(0xffffff);
@@ -339,7 +337,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 		{
 			f++;
 			
-			graphics.setColor(0x581C);
+			graphics.setColor(backgroundColor);
 			graphics.fillRect(20, 52+selected*23, 24, 24);
 			
 			checkboxSprite.setPosition(22, 54 + selected * 23);
@@ -421,7 +419,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 		final int widths[] = { 52 };
 		final String title[] = { "Top Results", "Easy", "Medium", "Hard" };
 
-		graphics.setColor(0x581C);
+		graphics.setColor(backgroundColor);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 
 		graphics.setColor(0xffffff);
@@ -493,7 +491,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 		} catch (Exception ex) {
 		}
 
-		graphics.setColor(0x581C);
+		graphics.setColor(backgroundColor);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 
 		graphics.setColor(0xffffff);
@@ -537,7 +535,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 			yy = 57 + selected * 23;
 
 
-			graphics.setClip(0, 0, 176, 220);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.drawImage(bar, 6, 54 + selected * 23, Graphics.TOP | Graphics.LEFT);
 				
 			graphics.setColor(0x0);
@@ -546,7 +544,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 			graphics.drawString(optionValues[selected][indices[selected]], 41 - plainFont
 				.stringWidth(optionValues[selected][indices[selected]]) / 2, yy,
 				Graphics.TOP | Graphics.LEFT);				
-			graphics.setClip(0, 0, 176, 220);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 
 			if (key != last) 
 			{
@@ -583,8 +581,8 @@ public class TableCanvas extends GameCanvas implements Runnable
 			if (last2 != limitValues[indices[1]]) 
 			{
 				last2 = limitValues[indices[1]];
-				graphics.setColor(0x581C);
-				graphics.fillRect(0, 140, 176, 40);
+				graphics.setColor(backgroundColor);
+				graphics.fillRect(0, 140, screenWidth, 40);
 				
 				graphics.setColor(0xffffff);
 				graphics.setFont(smallFont);
@@ -750,7 +748,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 		final int EVENT_DELAY = 400;
 		
 		int lastMode = -5;
-		long dummyNext = 0;
+		long nextEventTime = 0;
 													
 		pendingBetType = -1;
 							
@@ -776,12 +774,12 @@ public class TableCanvas extends GameCanvas implements Runnable
 	
 			flushGraphics();
 			
-			if (headIndex != tailIndex && now > dummyNext) 
+			if (headIndex != tailIndex && now > nextEventTime) 
 			{
 				int type = events[headIndex][0];
 				int parm1 = events[headIndex][1];
 				int parm2 = events[headIndex][2];
-				dummyNext = now + EVENT_DELAY;
+				nextEventTime = now + EVENT_DELAY;
 	
 	 
 				switch (type) 
@@ -812,7 +810,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						panelScreen.showBetOptions();
 						break;
 											
-					case MY_CALL:
+					case CALL:
 						player.play(1);
 						if (parm1 == localSeat)
 							tableScreen.addMessage("You call", 0);
@@ -826,7 +824,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						panelScreen.showBetOptions();
 						break;
 						
-					case MY_CHECK:
+					case CHECK:
 						player.play(0);
 						if (parm1 == localSeat)
 							tableScreen.addMessage("You check", 0);	
@@ -836,7 +834,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						panelScreen.showBetOptions();
 						break;
 						
-					case MY_FOLD:
+					case FOLD:
 						player.play(3);
 						if (parm1 == localSeat)
 							tableScreen.addMessage("You fold", 0);	
@@ -851,27 +849,27 @@ public class TableCanvas extends GameCanvas implements Runnable
 						panelScreen.showBetOptions();
 						break;
 						
-					case MY_BET:
+					case BET:
 						player.play(2);
 						if (tableState.round == 1)
 						{
-							int uiunit = 0;
+							int blindLabel = 0;
 							if (parm2 < tableState.bigBlind)
-								uiunit = 16;
+								blindLabel = 16;
 							else
 								if (parm2 == tableState.bigBlind)
-									uiunit = 17;
+									blindLabel = 17;
 								else
-									uiunit = 18;
+									blindLabel = 18;
 							
 							tableState.highestBet = parm2;
 							
 							if (parm1 == localSeat)
 								tableScreen.addMessage("You post " +
-										labels[uiunit], 0);
+										labels[blindLabel], 0);
 							else
 								tableScreen.addMessage(tableState.seatNames[parm1]
-									+ " posts " +  labels[uiunit], 0);
+									+ " posts " +  labels[blindLabel], 0);
 								
 							tableState.seatBets[parm1] += parm2;
 							tableState.seatBankrolls[parm1] -= parm2;
@@ -934,7 +932,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						
 					case REVEAL_CARD:
 						player.play(4);
-						dummyNext = now;
+						nextEventTime = now;
 													
 						if (parm1 < 0)
 						{
@@ -956,7 +954,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 								
 								if (tableState.round > 4)
 								{
-									dummyNext += 600;
+									nextEventTime += 600;
 								
 									tableScreen.redrawSeat(parm1);
 								}
@@ -971,7 +969,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						}
 						break;
 
-					case INIT_DEALER:
+					case COLLECT_BETS:
 						tableState.pot = parm1;
 						
 						for (int i = 0; i < seatCount+1; i++)
@@ -984,10 +982,10 @@ public class TableCanvas extends GameCanvas implements Runnable
 
 						break;
 
-					case NEW_TURN:
+					case MOVE_BUTTON:
 						tableState.buttonSeat = parm1;
 						tableScreen.setFocusSeat(parm1);
-						dummyNext = now;
+						nextEventTime = now;
 						break;					
 						
 					case ACT_TIMER:
@@ -1009,40 +1007,40 @@ public class TableCanvas extends GameCanvas implements Runnable
 						}
 						break;
 	
-					case BLANK_PANEL:
+					case SLIDE_CHIPS:
 						tableScreen.setHighlight(parm1, parm2 == 0);
-						dummyNext = now;
+						nextEventTime = now;
 						break;	
 							
-					case DID_WIN:
+					case WIN:
 						// parm1 packs the hand rank in the high bits and the seat in the low 4 bits
-						int owner = ((parm1-(parm1&0xf))/16);
-						int sx = parm1&0xf;
+						int rank = ((parm1-(parm1&0xf))/16);
+						int winner = parm1&0xf;
 												
-						String name;						
-						if (sx == localSeat)
+						String message;						
+						if (winner == localSeat)
 						{
 							player.play(6);
-							if (owner >= 0)
-								name = "You win " + formatMoney(parm2) + " with " + handRanks[owner];
+							if (rank >= 0)
+								message = "You win " + formatMoney(parm2) + " with " + handRanks[rank];
 							else
-								name = "You win " + formatMoney(parm2);
+								message = "You win " + formatMoney(parm2);
 						}
 						else
-							if (owner >= 0)
-								name = tableState.seatNames[sx] + " wins " + formatMoney(parm2) + " with " + handRanks[owner];
+							if (rank >= 0)
+								message = tableState.seatNames[winner] + " wins " + formatMoney(parm2) + " with " + handRanks[rank];
 							else
-								name = tableState.seatNames[sx] + " wins " + formatMoney(parm2);
+								message = tableState.seatNames[winner] + " wins " + formatMoney(parm2);
 										
-						tableScreen.addMessage(name, 0);
+						tableScreen.addMessage(message, 0);
 						
-						panelScreen.showMessage(name, false);
+						panelScreen.showMessage(message, false);
 						
-						tableState.seatBankrolls[sx] += parm2;
+						tableState.seatBankrolls[winner] += parm2;
 						
-						tableScreen.clearSeatChips(sx, parm2);
+						tableScreen.clearSeatChips(winner, parm2);
 						
-						dummyNext = now;						
+						nextEventTime = now;						
 						break;
 			
 					case INIT_HAND:
@@ -1100,7 +1098,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 						break;		
 						
 					case DELAY:
-						dummyNext = now + 1500;
+						nextEventTime = now + 1500;
 						break;
 				}
 					
@@ -1180,22 +1178,22 @@ public class TableCanvas extends GameCanvas implements Runnable
 
 	public void queueCall(int seat)
 	{
-		queueEvent(MY_CALL, seat, 0);
+		queueEvent(CALL, seat, 0);
 	}
 	
 	public void queueCheck(int seat)
 	{
-		queueEvent(MY_CHECK, seat, 0);
+		queueEvent(CHECK, seat, 0);
 	}
 	
 	public void queueFold(int seat)	
 	{
-		queueEvent(MY_FOLD, seat, 0);
+		queueEvent(FOLD, seat, 0);
 	}
 		
 	public void queueBet(int amount, int seat)
 	{
-		queueEvent(MY_BET, seat, amount);			
+		queueEvent(BET, seat, amount);			
 	}
 	
 	public void queueAllIn(int seat)
@@ -1203,13 +1201,13 @@ public class TableCanvas extends GameCanvas implements Runnable
 		queueEvent(ALL_IN, seat, 0);	
 	}	
 		
-	public void queueShowdown(int[][] spots, int length)
+	public void queueShowdown(int[][] payouts, int count)
 	{
-		for (int i = 0; i < length; i++)
-			queueEvent(DID_WIN, spots[i][1] + 16 * spots[i][2], spots[i][0]);
+		for (int i = 0; i < count; i++)
+			queueEvent(WIN, payouts[i][1] + 16 * payouts[i][2], payouts[i][0]);
 		 
 		for (int i = 7; i >= -1; i--)
-			queueEvent(BLANK_PANEL, i, 1);
+			queueEvent(SLIDE_CHIPS, i, 1);
 		
 		queueEvent(DELAY, 0, 0);
 					
@@ -1221,17 +1219,17 @@ public class TableCanvas extends GameCanvas implements Runnable
 		queueEvent(REVEAL_CARD, seat, card);	
 	}
 		
-	public void queueDealer(int blind)
+	public void queueCollectBets(int pot)
 	{
-		queueEvent(INIT_DEALER, blind, 0);
+		queueEvent(COLLECT_BETS, pot, 0);
 		
 		for (int i = 0; i < 8; i++)
-			queueEvent(BLANK_PANEL, i, 0);
+			queueEvent(SLIDE_CHIPS, i, 0);
 	}
 	
 	public void queueButton(int seat)
 	{
-		queueEvent(NEW_TURN, seat, 0);	
+		queueEvent(MOVE_BUTTON, seat, 0);	
 	}
 										
 	public void queueChips(int seat, int chips)
@@ -1259,10 +1257,10 @@ public class TableCanvas extends GameCanvas implements Runnable
 	}	
 	
 
-	public void queueTimedAction(int seat, int sec, long ts)
+	public void queueTimedAction(int toCall, int raise, long deadline)
 	{
-		timestamp = ts;
-		queueEvent(ACT_TIMER, seat, sec);
+		timestamp = deadline;
+		queueEvent(ACT_TIMER, toCall, raise);
 	}
 	
 	public void showReserved(int rake) {
