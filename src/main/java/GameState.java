@@ -11,8 +11,8 @@ public class GameState
 	public int phase;
 	public int round;
 	public int dealerSeat;
-	public int actorSeat;
 	public int bigBlindSeat;
+	public int smallBlindSeat;
 	public int focusSeat;
 	public int lastActedSeat;
 	public int potTotal;
@@ -33,7 +33,7 @@ public class GameState
 	public int buyIn;
 
 	public GameState(int level, int mode, int seats, int humanSeat, int phase, int round, int dealerSeat,
-					 int actorSeat, int bigBlindSeat, int focusSeat, int lastActedSeat, int potTotal, int potLimit,
+					 int bigBlindSeat, int smallBlindSeat, int focusSeat, int lastActedSeat, int potTotal, int potLimit,
 					 int totalPot, int reserved, int maxCommitted, int[] seatCommitted, int[] seatBets, int[] seatStatus,
 					 int[] seatPot, boolean[] acted, boolean[] prevToAct, int[] communityCards, int[][] holeCards)
 	{
@@ -44,8 +44,8 @@ public class GameState
 		this.phase = phase;
 		this.round = round;
 		this.dealerSeat = dealerSeat;
-		this.actorSeat = actorSeat;
 		this.bigBlindSeat = bigBlindSeat;
+		this.smallBlindSeat = smallBlindSeat;
 		this.focusSeat = focusSeat;
 		this.lastActedSeat = lastActedSeat;
 		this.potTotal = potTotal;
@@ -74,8 +74,8 @@ public class GameState
 			phase = stream.readByte();
 			round = stream.readShort();
 			dealerSeat = stream.readByte();
-			actorSeat = stream.readByte();
 			bigBlindSeat = stream.readByte();
+			smallBlindSeat = stream.readByte();
 			focusSeat = stream.readByte();
 			lastActedSeat = stream.readByte();
 			potTotal = stream.readInt();
@@ -128,8 +128,8 @@ public class GameState
 			stream.writeByte( phase);
 			stream.writeShort( round);
 			stream.writeByte( dealerSeat);
-			stream.writeByte( actorSeat);
 			stream.writeByte( bigBlindSeat);
+			stream.writeByte( smallBlindSeat);
 			stream.writeByte( focusSeat);
 			stream.writeByte( lastActedSeat);
 			stream.writeInt( potTotal);

@@ -13,15 +13,15 @@ public class PokerBot
     public int level;
     public int mode;
     public int stake;
-    public int bidCap;
+    public int smallBlind;
     public int chipUnit;
     public int seatBets[] = new int[10];
     public int seatCommitted[] = new int[10];
     public int seatStatus[] = new int[10];
     public int seatPot[] = new int[10];
     public int seatWinnings[] = new int[10];
-    public int actorSeat;
     public int bigBlindSeat;
+    public int smallBlindSeat;
     public int bettorSeat = -1;
     public int previousBlindSeat;
     public int round;
@@ -112,7 +112,7 @@ public class PokerBot
             this.tier = 2;
         else
             this.tier = 3;
-        this.bidCap = this.chipUnit
+        this.smallBlind = this.chipUnit
                 * (this.stake / (2 * this.chipUnit));
     }
 
@@ -127,8 +127,8 @@ public class PokerBot
         this.phase = state.phase;
         this.round = state.round;
         this.dealerSeat = state.dealerSeat;
-        this.actorSeat = state.actorSeat;
         this.bigBlindSeat = state.bigBlindSeat;
+        this.smallBlindSeat = state.smallBlindSeat;
         this.focusSeat = state.focusSeat;
         this.lastActedSeat = state.lastActedSeat;
         this.potTotal = state.potTotal;
@@ -144,8 +144,8 @@ public class PokerBot
         this.prevToAct = state.prevToAct;
         this.holeCards = state.holeCards;
         this.communityCards = state.communityCards;
-        this.bettorSeat = this.actorSeat;
-        this.previousBlindSeat = this.bigBlindSeat;
+        this.bettorSeat = this.bigBlindSeat;
+        this.previousBlindSeat = this.smallBlindSeat;
         this.pendingSeat = -1;
         for (int i = 0; i < 10; ++i)
         {
@@ -167,7 +167,7 @@ public class PokerBot
             this.tier = 2;
         else
             this.tier = 3;
-        this.bidCap = this.chipUnit
+        this.smallBlind = this.chipUnit
                 * (this.stake / (2 * this.chipUnit));
     }
 
@@ -244,14 +244,14 @@ public class PokerBot
                             }
                         }
                     }
-                    this.bigBlindSeat = (this.dealerSeat + 9) % 10;
-                    while (this.seatStatus[this.bigBlindSeat] < 3)
-                        this.bigBlindSeat = (this.bigBlindSeat + 9) % 10;
-                    this.actorSeat = this.dealerSeat;
-                    this.pendingAction[this.bigBlindSeat] = true;
-                    this.toAct[this.actorSeat] = true;
-                    this.toAct[this.bigBlindSeat] = false;
-                    this.pendingAction[this.actorSeat] = false;
+                    this.smallBlindSeat = (this.dealerSeat + 9) % 10;
+                    while (this.seatStatus[this.smallBlindSeat] < 3)
+                        this.smallBlindSeat = (this.smallBlindSeat + 9) % 10;
+                    this.bigBlindSeat = this.dealerSeat;
+                    this.pendingAction[this.smallBlindSeat] = true;
+                    this.toAct[this.bigBlindSeat] = true;
+                    this.toAct[this.smallBlindSeat] = false;
+                    this.pendingAction[this.bigBlindSeat] = false;
                     this.table.pause(2000L);
                 }
                 else
@@ -269,12 +269,12 @@ public class PokerBot
                         s = (s + 1) % 10;
                     }
                     this.pendingAction[s] = this.prevToAct[s];
-                    this.bigBlindSeat = s;
-                    if (this.toAct[this.bigBlindSeat]
-                        && this.seatStatus[this.bigBlindSeat] > 2
+                    this.smallBlindSeat = s;
+                    if (this.toAct[this.smallBlindSeat]
+                        && this.seatStatus[this.smallBlindSeat] > 2
                         && inHand > 2)
                     {
-                        this.seatStatus[this.bigBlindSeat] = 2;
+                        this.seatStatus[this.smallBlindSeat] = 2;
                         inHand--;
                     }
                     if ((this.toAct[this.dealerSeat]
@@ -285,7 +285,7 @@ public class PokerBot
                         this.seatStatus[this.dealerSeat] = 2;
                         inHand--;
                     }
-                    int ns = (this.bigBlindSeat + 1) % 10;
+                    int ns = (this.smallBlindSeat + 1) % 10;
                     int guard = 0;
                     while (this.seatStatus[ns] != 3 && guard < 10)
                     {
@@ -293,7 +293,7 @@ public class PokerBot
                         ns = (ns + 1) % 10;
                         guard++;
                     }
-                    this.actorSeat = ns;
+                    this.bigBlindSeat = ns;
                     this.toAct[ns] = true;
                     this.pendingAction[ns] = false;
                 }
@@ -351,14 +351,14 @@ public class PokerBot
                 }
                 else
                 {
-                    this.bettorSeat = this.actorSeat;
-                    this.previousBlindSeat = this.bigBlindSeat;
+                    this.bettorSeat = this.bigBlindSeat;
+                    this.previousBlindSeat = this.smallBlindSeat;
                     for (int i = 0; i < 10; ++i)
                         this.acted[i] = false;
                     this.table.screen.queueNextRound();
                     this.dealCards();
                     this.phase = 2;
-                    this.focusSeat = this.actorSeat;
+                    this.focusSeat = this.bigBlindSeat;
                 }
                 break;
             }
@@ -557,7 +557,7 @@ public class PokerBot
     {
         GameState g = new GameState(this.level, this.mode,
                 this.seats, this.humanSeat, this.phase, this.round,
-                this.dealerSeat, this.actorSeat, this.bigBlindSeat,
+                this.dealerSeat, this.bigBlindSeat, this.smallBlindSeat,
                 this.focusSeat, this.lastActedSeat, this.potTotal,
                 this.potLimit, this.totalPot, this.reserved,
                 this.maxCommitted, this.seatCommitted, this.seatBets,
@@ -818,10 +818,10 @@ public class PokerBot
             amt = this.stake;
         if (this.pendingAction[s])
         {
-            if (this.bigBlindSeat != s)
-                pot = this.bidCap;
+            if (this.smallBlindSeat != s)
+                pot = this.smallBlind;
             else
-                amt = this.bidCap;
+                amt = this.smallBlind;
         }
         this.seatStatus[s] = 4;
         this.addBet(s, amt, pot);
@@ -872,9 +872,9 @@ public class PokerBot
             r += 256;
         if (s == this.dealerSeat)
             pos = 1;
-        else if (s == this.bigBlindSeat)
+        else if (s == this.smallBlindSeat)
             pos = 2;
-        else if (s == this.actorSeat)
+        else if (s == this.bigBlindSeat)
             pos = 3;
         if (this.level == 0)
         {

@@ -274,8 +274,8 @@ public class RulesTest {
       bot.phase = 4;
       bot.round = 312;
       bot.dealerSeat = 5;
-      bot.actorSeat = 6;
-      bot.bigBlindSeat = 8;
+      bot.bigBlindSeat = 6;
+      bot.smallBlindSeat = 8;
       bot.focusSeat = 9;
       bot.lastActedSeat = 1;
       bot.potTotal = 100;
@@ -306,8 +306,8 @@ public class RulesTest {
       resumed.resume(state);
       PokerBot back = resumed.bot;
       int[] wrote = { 2, 1, 10, 7, 4, 312, 5, 6, 8, 9, 1, 100, 2000, 30000, 300, 10000 };
-      int[] read = { back.level, back.mode, back.seats, back.humanSeat, back.phase, back.round, back.dealerSeat, back.actorSeat,
-            back.bigBlindSeat, back.focusSeat, back.lastActedSeat, back.potTotal, back.potLimit, back.totalPot, back.reserved,
+      int[] read = { back.level, back.mode, back.seats, back.humanSeat, back.phase, back.round, back.dealerSeat, back.bigBlindSeat,
+            back.smallBlindSeat, back.focusSeat, back.lastActedSeat, back.potTotal, back.potLimit, back.totalPot, back.reserved,
             back.maxCommitted };
       assertArrayEquals(wrote, read);
       assertArrayEquals(bot.seatCommitted, back.seatCommitted);
