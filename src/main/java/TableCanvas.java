@@ -1160,10 +1160,10 @@ public class TableCanvas extends GameCanvas implements Runnable
 		player.setEnabled(mode);
 	}
 	
-	public void updateSeat(int seat)
+	public void setViewMode(int mode)
 	{
-		tableScreen.setMode(seat);	
-		panelScreen.setLayoutMode(seat);
+		tableScreen.setMode(mode);	
+		panelScreen.setLayoutMode(mode);
 	}
 	
 	public void queueNewHand(int num)
@@ -1312,11 +1312,11 @@ public class TableCanvas extends GameCanvas implements Runnable
 	}
 
 
-	public void endHand() {
+	public void leaveTable() {
 		playing = false;
 	}
 	
-	public void refreshTable() 
+	public void saveSession() 
 	{
 		game.requestSave();
 	}

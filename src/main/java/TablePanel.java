@@ -372,9 +372,9 @@ public class TablePanel
 			switch(selectedItem)
 			{
 				case 0: menuEnabled[0]=1-menuEnabled[0]; controller.setSoundEnabled(menuEnabled[0]==1); break;
-				case 1: case 2: case 3: if(menuEnabled[selectedItem]==0) controller.updateSeat(selectedItem-1); break;
-				case 4: if(menuEnabled[4]==0) { menuEnabled[4]=1; controller.endHand(); } break;
-				case 5: controller.refreshTable(); menuEnabled[5]=1; break;
+				case 1: case 2: case 3: if(menuEnabled[selectedItem]==0) controller.setViewMode(selectedItem-1); break;
+				case 4: if(menuEnabled[4]==0) { menuEnabled[4]=1; controller.leaveTable(); } break;
+				case 5: controller.saveSession(); menuEnabled[5]=1; break;
 			}
 			menuDirty=true;
 		}
