@@ -424,8 +424,7 @@ public class PokerBot
                     else if (this.pendingSeat < 0)
                     {
                         ++this.phase;
-                        int ignore = 0;
-                        this.updateReserve(ignore);
+                        this.updateReserve(0);
                         this.table.screen.queueCollectBets(this.totalPot);
                         this.focusSeat = this.dealerSeat;
                         if (this.phase < 6)
@@ -1014,10 +1013,9 @@ public class PokerBot
                 if (pos == 2)
                 {
                     matchCount = 0;
-                    final int[] actedFlags = this.actedFlags;
                     for (int i = 0; i < 10; ++i)
                     {
-                        matchCount += actedFlags[i];
+                        matchCount += this.actedFlags[i];
                     }
                     if (matchCount == 0)
                     {
@@ -1433,8 +1431,7 @@ public class PokerBot
     public boolean hasHighCard(int[] hole)
     {
         boolean res = false;
-        int lj = 0;
-        int high = lj;
+        int high = 0;
         for (int i = 0; i < this.phase; ++i)
         {
             if (this.communityCards[i] % 13 > high)
@@ -1450,12 +1447,9 @@ public class PokerBot
         boolean res = false;
         if (this.phase == 3 || this.phase == 4)
         {
-            res = ((res || this.hasTripleRun(hole)) ? 1 : 0)
-                        != 0
-                    || ((res || this.hasFlush(hole)) ? 1 : 0) != 0
-                    || (this.phase == 3 && this.hasThreeSuited(hole) && this.hasStraight(hole)
-                            ? 1
-                            : 0) != 0
+            res = this.hasTripleRun(hole)
+                    || this.hasFlush(hole)
+                    || (this.phase == 3 && this.hasThreeSuited(hole) && this.hasStraight(hole))
                     || (this.hasHighCard(hole) && (this
                             .hasStraight(hole)
                         || hole[0] % 13 == 12 || hole[1] % 13 == 12));
