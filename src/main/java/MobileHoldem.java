@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 public class MobileHoldem extends MIDlet implements CommandListener {
    private TableCanvas table;
    private boolean running;
-   private StatsScreen statsScreen;
+   private StatsScreen helpScreen;
 
    private Command backCommand;
    private Command newCommand;
@@ -32,7 +32,7 @@ public class MobileHoldem extends MIDlet implements CommandListener {
       backCommand = new Command("Back", Command.BACK, 1);
       resumeCommand = new Command("Yes", Command.OK, 1);
       newCommand = new Command("New", Command.BACK, 1);
-      statsScreen = new StatsScreen(this, backCommand);
+      helpScreen = new StatsScreen(this, backCommand);
 
       timeoutAlert = new Alert(" ");
       timeoutAlert.setTimeout(8000);
@@ -57,8 +57,8 @@ public class MobileHoldem extends MIDlet implements CommandListener {
       Display.getDisplay(this).setCurrent(resumeForm);
    }
 
-   public void showStats() {
-      Display.getDisplay(this).setCurrent(statsScreen);
+   public void showHelp() {
+      Display.getDisplay(this).setCurrent(helpScreen);
    }
 
    public void startApp() {

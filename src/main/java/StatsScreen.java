@@ -33,11 +33,11 @@ public class StatsScreen extends Form
 "Promotion\n"+
 "If you click on this link you'll see a promotion that you can take advantage of (if over 18 years) by going to the website.";
 
-	public StatsScreen(MobileHoldem pokerScreen, Command cmdBack )
+	public StatsScreen(MobileHoldem midlet, Command cmdBack )
     {
         super("Help");
         this.append( new StringItem(null, text));
         this.addCommand( cmdBack);
-        this.setCommandListener(pokerScreen);
+        this.setCommandListener(midlet);
     }
 }

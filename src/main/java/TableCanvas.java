@@ -218,7 +218,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 					break;
 	
 				case 1:
-					midlet.showStats();
+					midlet.showHelp();
 					break;
 	
 				case 2:

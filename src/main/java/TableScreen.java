@@ -69,7 +69,7 @@ public class TableScreen {
    private int[][] pileSlideYs = new int[10][8];
 
    // Fitting widths for the names drawn on the table
-   private final int[] bankrolls = { 50, 48, 50, 50, 40, 40, 40, 42, 50, 45 };
+   private final int[] nameWidths = { 50, 48, 50, 50, 40, 40, 40, 42, 50, 45 };
    
    // Display elements
    private TableCanvas session;
@@ -219,7 +219,7 @@ public class TableScreen {
    private void refreshSeat( int seat ) {
       
       // Fit the player's name into both name buffers
-      speechLog.fitText( state.seatNames[seat], bankChars[seat], bankrolls[seat] );
+      speechLog.fitText( state.seatNames[seat], bankChars[seat], nameWidths[seat] );
       speechLog.fitText( state.seatNames[seat], pileChars[seat], 50 );
       assignChips( seat, state.seatBets[seat], true );
       redrawSeat( seat );
