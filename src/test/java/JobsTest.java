@@ -27,7 +27,7 @@ public class JobsTest {
       phone = Phone.start();
       phone.play();
       int[] indices = (int[]) Phone.get(phone.canvas, "indices");
-      int[] before = (int[]) indices.clone();
+      int[] before = indices.clone();
       phone.press(Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.DOWN, Phone.LEFT);
       assertEquals((before[0] + 1) % 3, indices[0]);
       assertEquals((before[1] + 1) % 3, indices[1]);
@@ -170,9 +170,9 @@ public class JobsTest {
       phone.side(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE); // Save
       GameState saved = (GameState) Phone.get(phone.canvas, "resumedState");
       assertNotNull("This session is now saved", saved);
-      int[] stacks = (int[]) bot.seatPot.clone();
-      int[] hole = (int[]) bot.holeCards[3].clone();
-      int[] board = (int[]) bot.communityCards.clone();
+      int[] stacks = bot.seatPot.clone();
+      int[] hole = bot.holeCards[3].clone();
+      int[] board = bot.communityCards.clone();
       int phase = saved.phase, pot = bot.totalPot;
       Thread.sleep(3500);
       phone.press(Phone.UP, Phone.FIRE); // Exit
@@ -225,7 +225,7 @@ public class JobsTest {
    @Test
    public void settingsAreSwitchedAndKept() throws Exception {
       phone = Phone.start();
-      boolean[] options = (boolean[]) ((boolean[]) Phone.get(phone.canvas, "checkedOptions")).clone();
+      boolean[] options = ((boolean[]) Phone.get(phone.canvas, "checkedOptions")).clone();
       phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
       phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.SOFT2);
       boolean[] switched = (boolean[]) Phone.get(phone.canvas, "checkedOptions");
