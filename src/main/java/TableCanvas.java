@@ -734,8 +734,6 @@ public class TableCanvas extends GameCanvas implements Runnable
 			game.resume(resumedState);
 
 			localSeat = resumedState.humanSeat;
-
-			game.start();
 		}
 
 		resumedState = null;
@@ -761,6 +759,8 @@ public class TableCanvas extends GameCanvas implements Runnable
 		tableScreen.setTableState(tableState);
 		panelScreen.setCompactLayout(checkedOptions[1]);
 		panelScreen.startHand(tableState, buyIn, checkedOptions[0]);
+		if (!game.isAlive())
+			game.start(); // a resumed table starts once the panel it reports to is set up
 		
 		while (playing) 
 		{

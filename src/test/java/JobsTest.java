@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Command;
@@ -201,6 +202,33 @@ public class JobsTest {
       phone.answer("New");
       assertNull("New opens Table Options", ((Table) Phone.get(phone.canvas, "game")).bot);
       phone.press(Phone.SOFT2);
+   }
+
+   // Saved as the flop's betting ends: resumed in a new run, the table plays on to the turn
+   @Test
+   public void aSessionSavedAsARoundEndsPlaysOnWhenResumed() throws Exception {
+      phone = Phone.start();
+      int[] committed = new int[10], bets = new int[10], status = new int[10], stacks = new int[10];
+      boolean[] acted = new boolean[10];
+      int[][] hole = new int[10][2];
+      for (int s = 3; s < 5; s++) {
+         bets[s] = 400;
+         status[s] = 4;
+         stacks[s] = 3600;
+         acted[s] = true;
+         hole[s] = new int[] { 2 * s, 2 * s + 1 };
+      }
+      GameState saved = new GameState(0, 1, 2, 3, 3, 1, 3, 4, 3, 4, -1, 0, 0, 800, 0, 0, committed, bets, status, stacks,
+            acted, acted, new int[] { 20, 21, 22, 23, 24 }, hole);
+      Field resumed = TableCanvas.class.getDeclaredField("resumedState");
+      resumed.setAccessible(true);
+      resumed.set(phone.canvas, saved);
+      phone.press(Phone.UP, Phone.FIRE); // Exit keeps it
+
+      phone = Phone.start();
+      phone.press(Phone.FIRE);
+      phone.answer("Yes");
+      assertTrue(phone.log(), phone.waitLog("The Turn", 10000));
    }
 
    @Test
