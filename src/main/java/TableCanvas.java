@@ -691,7 +691,6 @@ public class TableCanvas extends GameCanvas implements Runnable
 		resumedState = null;
 
 		game = new Table(this);
-		game.start();
 
 		canStart = true;
 
@@ -759,8 +758,7 @@ public class TableCanvas extends GameCanvas implements Runnable
 		tableScreen.setTableState(tableState);
 		panelScreen.setCompactLayout(checkedOptions[1]);
 		panelScreen.startHand(tableState, buyIn, checkedOptions[0]);
-		if (!game.isAlive())
-			game.start(); // a resumed table starts once the panel it reports to is set up
+		game.start(); // the table's thread starts once the panel it reports to is set up
 		
 		while (playing) 
 		{
